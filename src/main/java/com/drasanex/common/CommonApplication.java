@@ -6,6 +6,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Context;
 
+import com.drasanex.common.services.impl.ServiceManager;
 import com.drasanex.common.utils.CrashHandler;
 
 import java.util.List;
@@ -33,6 +34,7 @@ public class CommonApplication extends Application{
 			crashHandler = CrashHandler.getInstance();
 			crashHandler.init(getApplicationContext());
 		}
+		ServiceManager.start();
 	}
     protected static Context mContext;
     

@@ -1,0 +1,65 @@
+package com.drasanex.common.models;
+
+import java.io.Serializable;
+
+/**
+ * A stored light: one row per light, id given by the database.
+ */
+public class DeviceModel implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private int id;
+	private String address;
+	private String name;
+	private int productType;
+	private int networkType;
+	private boolean selected;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getProductType() {
+		return productType;
+	}
+
+	public void setProductType(int productType) {
+		this.productType = productType;
+	}
+
+	public int getNetworkType() {
+		return networkType;
+	}
+
+	public void setNetworkType(int networkType) {
+		this.networkType = networkType;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+}

@@ -1,0 +1,17 @@
+package com.drasanex.common.models;
+
+public class NameAttrs {
+	private String name;
+
+	public NameAttrs(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

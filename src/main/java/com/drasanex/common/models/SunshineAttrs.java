@@ -1,0 +1,27 @@
+package com.drasanex.common.models;
+
+public class SunshineAttrs {
+	private int temperature;
+	private int brightness;
+
+	public SunshineAttrs(int temperature, int brightness) {
+		this.temperature = temperature;
+		this.brightness = brightness;
+	}
+
+	public int getTemperature() {
+		return temperature;
+	}
+
+	public void setTemperature(int temperature) {
+		this.temperature = temperature;
+	}
+
+	public int getBrightness() {
+		return brightness;
+	}
+
+	public void setBrightness(int brightness) {
+		this.brightness = brightness;
+	}
+}
