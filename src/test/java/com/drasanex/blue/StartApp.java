@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drasanex.blue.screens.ScreenHome;
+import com.drasanex.standin.Lamp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 /**
- * The app's start on this machine (see README): launches BlueApplication and ScreenHome,
- * prints the texts the home screen shows and writes target/screen_home.png.
+ * The app's start on this machine (see README): brings one lamp stand-in up, launches
+ * BlueApplication and ScreenHome, prints the texts the home screen shows and writes
+ * target/screen_home.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        new Lamp("00:11:22:33:44:55", "Drasanex BlueII");
         ScreenHome home = Robolectric.buildActivity(ScreenHome.class).setup().get();
         ShadowLooper.idleMainLooper();
         View root = home.getWindow().getDecorView();

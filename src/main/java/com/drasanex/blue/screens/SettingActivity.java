@@ -288,6 +288,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
             newApkFile = new File(  
             		updateDir + "drasanex-blue" + "-" +  
                            newApkVersion + ".apk");  
+            newApkFile.getParentFile().mkdirs();
         }  
 		
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

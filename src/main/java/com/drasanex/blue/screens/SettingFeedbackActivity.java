@@ -57,7 +57,6 @@ public class SettingFeedbackActivity extends Activity {
 		sendTextView = (TextView) findViewById(R.id.setting_feedback_send);
 		
 		//初始化
-		sendTextView.setClickable(false);
 		sendTextView.setTextColor(getResources().getColor(R.color.dialog_btn_disable));
 		
 		sendTextView.setOnClickListener(new View.OnClickListener() {
@@ -128,6 +127,8 @@ public class SettingFeedbackActivity extends Activity {
 				dialog.show();
 			}
 		});
+		//setOnClickListener makes the view clickable: grey send until there is text
+		sendTextView.setClickable(false);
 		
 		backImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
