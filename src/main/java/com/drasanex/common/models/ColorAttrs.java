@@ -17,31 +17,15 @@ public class ColorAttrs {
 		return red;
 	}
 
-	public void setRed(int red) {
-		this.red = red;
-	}
-
 	public int getGreen() {
 		return green;
-	}
-
-	public void setGreen(int green) {
-		this.green = green;
 	}
 
 	public int getBlue() {
 		return blue;
 	}
 
-	public void setBlue(int blue) {
-		this.blue = blue;
-	}
-
 	public int getBrightness() {
 		return brightness;
-	}
-
-	public void setBrightness(int brightness) {
-		this.brightness = brightness;
 	}
 }

@@ -21,47 +21,23 @@ public class ColorFlowAttrs {
 		return number;
 	}
 
-	public void setNumber(int number) {
-		this.number = number;
-	}
-
 	public int getRed() {
 		return red;
-	}
-
-	public void setRed(int red) {
-		this.red = red;
 	}
 
 	public int getGreen() {
 		return green;
 	}
 
-	public void setGreen(int green) {
-		this.green = green;
-	}
-
 	public int getBlue() {
 		return blue;
-	}
-
-	public void setBlue(int blue) {
-		this.blue = blue;
 	}
 
 	public int getBrightness() {
 		return brightness;
 	}
 
-	public void setBrightness(int brightness) {
-		this.brightness = brightness;
-	}
-
 	public int getTime() {
 		return time;
-	}
-
-	public void setTime(int time) {
-		this.time = time;
 	}
 }

@@ -47,10 +47,6 @@ public class DeviceModel implements Serializable {
 		this.productType = productType;
 	}
 
-	public int getNetworkType() {
-		return networkType;
-	}
-
 	public void setNetworkType(int networkType) {
 		this.networkType = networkType;
 	}

@@ -13,15 +13,7 @@ public class SunshineAttrs {
 		return temperature;
 	}
 
-	public void setTemperature(int temperature) {
-		this.temperature = temperature;
-	}
-
 	public int getBrightness() {
 		return brightness;
-	}
-
-	public void setBrightness(int brightness) {
-		this.brightness = brightness;
 	}
 }

@@ -10,8 +10,4 @@ public class SwitchAttrs {
 	public int getStatus() {
 		return status;
 	}
-
-	public void setStatus(int status) {
-		this.status = status;
-	}
 }
