@@ -54,6 +54,8 @@ public class Lamp {
     private boolean off;
     private String delay = "0,1";
     private boolean flowing;
+    /** The wristband the lamp answers (its source id), all zeros for none. */
+    private String beacon = "00000000000000000000";
 
     public Lamp(String address, String name) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -118,7 +120,11 @@ public class Lamp {
                     return;
                 }
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(type.getUuid()));
-                characteristic.setValue(value);
+                if (type == BLEServiceType.BEACON_NOTIFICATION) {
+                    characteristic.setValue(ByteArrayUtils.HexString2Bytes(value));
+                } else {
+                    characteristic.setValue(value);
+                }
                 app.onCharacteristicChanged(gatt, characteristic);
             }
         });
@@ -196,6 +202,16 @@ public class Lamp {
             case COLORFLOW_QUERY:
                 if (flowing) {
                     notifyApp(BLEServiceType.COLORFLOW_NOTIFICATION, "CF");
+                }
+                break;
+            case BEACON:
+                // "01"/"02" add/delete a source (type, 10-byte id, ...), "03" asks for the stored one.
+                if (value.startsWith("01")) {
+                    beacon = value.substring(4, 24);
+                } else if (value.startsWith("02") && value.substring(4, 24).equals(beacon)) {
+                    beacon = "00000000000000000000";
+                } else if (value.startsWith("03")) {
+                    notifyApp(BLEServiceType.BEACON_NOTIFICATION, "03B0" + beacon);
                 }
                 break;
             default:
