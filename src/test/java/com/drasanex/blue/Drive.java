@@ -25,8 +25,10 @@ import java.util.concurrent.Callable;
 /** Runs the app's main looper and its own threads until a condition holds. */
 public final class Drive {
 
+    /** Gives up after 30 s of the looper's time and 10 s of real time, whichever comes later. */
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        long realEnd = System.currentTimeMillis() + 10000;
+        for (int i = 0; i < 300 || System.currentTimeMillis() < realEnd; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;

@@ -181,9 +181,10 @@ public class DiscoFragment extends Fragment {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// ft transforms renderValue in place, and that same array is what gets published.
+				// ft transforms renderValue in place; a copy is published, as the next read refills
+				// renderValue before the UI thread may get to it.
 				transformer.ft(renderValue);
-				publishProgress(new double[][] { renderValue });
+				publishProgress(new double[][] { renderValue.clone() });
 			}
 			audioRecord.stop();
 			return null;
@@ -191,6 +192,7 @@ public class DiscoFragment extends Fragment {
 
 		@Override
 		protected synchronized void onProgressUpdate(double[]... values) {
+			double[] renderValue = values[0];
 
 			for (int i = 0; i < segmentValue.length; i++) {
 				segmentValue[i] = 0;

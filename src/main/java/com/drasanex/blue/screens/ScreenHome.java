@@ -170,9 +170,13 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                     refreshTitle();
                     break;
                 // Sent 800 ms after a state notification so the view is redrawn from currentMode
-                // and the stored attrs.
+                // and the stored attrs. A light that is on goes on to the on layout; one that is off
+                // keeps the off layout.
                 case REFRESH_SCREEN_WHEN_GETNOTIF:
                     refreshScreenWhenGetNotif();
+                    if (!isLightSwitchOn) {
+                        break;
+                    }
                 case NOTIFY_SWITCH_ON:
                     switchOnUI();
                     isLightSwitchOn = true;
@@ -269,8 +273,6 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mHandler.sendEmptyMessage(COLORFLOW_SEND_COMPLIE);
-
                     List<BLECommand> cmdList = new ArrayList<BLECommand>();
                     // The stop command goes first, then the flow commands, all on the worker
                     // thread.
@@ -287,6 +289,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                         CommonLogger.d(TAG, "Write Color Flow Command - " + cmd.getValue());
                         write(cmd);
                     }
+                    mHandler.sendEmptyMessage(COLORFLOW_SEND_COMPLIE);
                 }
             }).start();
         } else {
@@ -707,7 +710,10 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                     options.inSampleSize = 4;
                     Bitmap b = BitmapFactory.decodeByteArray(mContent, 0, mContent.length, options);
                     Bitmap b1 = Bitmap.createScaledBitmap(b, 45, 45, true);
-                    b.recycle();
+                    // A 45 x 45 decode comes back as the same bitmap.
+                    if (b1 != b) {
+                        b.recycle();
+                    }
 
                     List<Integer> colors = getColors(b1);
                     if (colors != null && colors.size() > 0) {
@@ -734,18 +740,17 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                     int time = data.getIntExtra(DELAY_TIME_INTENT_EXTRA, 0);
                     int status = data.getIntExtra(DELAY_STATUS_INTENT_EXTRA, 1);
 
-                    // A positive time means a delay is pending. When a DELAY notification later
-                    // reports time 0, the light's final state is shown.
-                    if (time > 0) {
-                        isWaitingForDelay = true;
-                    } else if (time == 0) {
-                        isWaitingForDelay = false;
-                    }
-
                     /* 100: save, 101: back, 102: delete */
                     switch (type) {
                         case 100:
                             CommonLogger.d(TAG, "Timer Delay Ruturn: Save Code time-" + time + " status-" + status);
+                            // A saved positive time means a delay is pending. When a DELAY
+                            // notification later reports time 0, the light's final state is shown.
+                            if (time > 0) {
+                                isWaitingForDelay = true;
+                            } else if (time == 0) {
+                                isWaitingForDelay = false;
+                            }
                             currentDelayAttrs.setStatus(status);
                             currentDelayAttrs.setTime(time);
                             write(BLECMDGenerator.getDelayCommand(currentDelayAttrs));
@@ -755,6 +760,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                             break;
                         case 102:
                             CommonLogger.d(TAG, "Timer Delay Ruturn: Delete Code time-" + time + " status-" + status);
+                            isWaitingForDelay = false;
                             currentDelayAttrs.setStatus(status);
                             // Delete sends the delay command again with time 0 and keeps the
                             // returned status.
