@@ -45,14 +45,4 @@ public class SlidingFragmentActivity extends FragmentActivity {
     public void showContent() {
         mSlidingMenu.showContent();
     }
-
-    /** Back closes an open menu first. */
-    @Override
-    public void onBackPressed() {
-        if (mSlidingMenu.isMenuShowing()) {
-            mSlidingMenu.showContent();
-        } else {
-            super.onBackPressed();
-        }
-    }
 }
