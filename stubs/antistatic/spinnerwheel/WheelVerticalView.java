@@ -6,6 +6,7 @@ package antistatic.spinnerwheel;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ public class WheelVerticalView extends AbstractWheel {
     public WheelVerticalView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setTextAlign(Paint.Align.CENTER);
+        mPaint.setColor(Color.WHITE);
         mSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

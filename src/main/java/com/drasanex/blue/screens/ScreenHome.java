@@ -1141,7 +1141,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
         int size = sceneModels.size();
         if (!isLightSwitchOn) {
             return false;
-        }else if(devices.size()==0){
+        }else if(devices == null || devices.size()==0){
             return false;
         }else {
             for(int i = 0;i<size;i++){

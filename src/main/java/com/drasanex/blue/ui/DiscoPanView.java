@@ -202,6 +202,6 @@ public class DiscoPanView extends View{
         // Slope bound: anchor 3.0 gives (30 - 10) / 15 + 1 = 2, so the slope is 0 or 0.1. Anchor
         // 8.0 gives 5, so the slope is 0 to 0.4.
         float absDeltaValue = random.nextInt((((int) (panValues[segment] * 10) - 10)/ 15) + 1) / 10.0f;  
-        return panValues[0] - absDeltaIndex * absDeltaValue;
+        return panValues[segment] - absDeltaIndex * absDeltaValue;
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drasanex.blue.Drive;
 import com.drasanex.blue.au.R;
@@ -37,10 +39,10 @@ public class AddLightTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         final AddLightActivity add = Robolectric.buildActivity(AddLightActivity.class, intent).setup().get();
 
-        Drive.until(() -> Drive.text(add.findViewById(R.id.scan_radar_view), "Blue II") != null);
-        Drive.text(add.findViewById(R.id.scan_radar_view), "Blue II").performClick();
+        Drive.until(() -> Drive.text(add.findViewById(R.id.scan_radar_view), "Drasanex Blue II") != null);
+        Drive.text(add.findViewById(R.id.scan_radar_view), "Drasanex Blue II").performClick();
         EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_edit);
-        assertEquals("Blue II", name.getText().toString());
+        assertEquals("Drasanex Blue II", name.getText().toString());
         name.setText("");
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).isEnabled());
         name.setText("Desk lamp with a very long name");
@@ -66,8 +68,17 @@ public class AddLightTest {
         Drive.idle(21000);
         assertTrue(add.findViewById(R.id.add_light_error).isShown());
         new Lamp("00:11:22:33:44:02", "Light Strip");
+        new Lamp("00:11:22:33:44:03", "Drasanex Blue");
         add.findViewById(R.id.add_light_try_again).performClick();
-        Drive.until(() -> Drive.text(add.findViewById(R.id.scan_radar_view), "Strips") != null);
-        assertNull(Drive.text(add.findViewById(R.id.scan_radar_view), "Blue II"));
+        View radar = add.findViewById(R.id.scan_radar_view);
+        Drive.until(() -> Drive.text(radar, " LightStrips ") != null && Drive.text(radar, "Drasanex Blue") != null);
+        assertNull(Drive.text(radar, "Drasanex Blue II"));
+        assertEquals(R.drawable.circle_strips, icon(Drive.text(radar, " LightStrips ")));
+        assertEquals(R.drawable.circle_blue, icon(Drive.text(radar, "Drasanex Blue")));
+    }
+
+    /** The resource the radar label's icon was loaded from. */
+    private static int icon(TextView label) {
+        return shadowOf(label.getCompoundDrawables()[1]).getCreatedFromResId();
     }
 }

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.drasanex.blue.Drive;
 import com.drasanex.blue.au.R;
+import com.drasanex.blue.ui.DiscoPanView;
 import com.drasanex.common.models.DrasanexDevice;
 import com.drasanex.common.models.SceneModel;
 import com.drasanex.common.models.enums.BLEServiceType;
@@ -24,11 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +149,10 @@ public class ScenesTest {
 
     @Test
     public void saveFailsOnTakenNameLightOffOrNoLight() throws Exception {
+        ActivityController<ScreenHome> empty = Robolectric.buildActivity(ScreenHome.class).setup();
+        empty.get().showScene(null);
+        saveFails(empty.get(), "Never");
+        empty.pause().stop().destroy();
         final DrasanexDevice light = Drive.store(lamp, "Desk", ProductType.BLUEII);
         ScreenHome home = home(light);
         saveFails(home, "Party");
@@ -208,6 +221,26 @@ public class ScenesTest {
         Thread.sleep(600);
         Drive.idle(1000);
         assertEquals(stopped, reads.get());
+    }
+
+    @Test
+    public void discoRingRaisesTheLoudBandsArc() {
+        final List<Float> lengths = new ArrayList<>();
+        DiscoPanView pan = new DiscoPanView(RuntimeEnvironment.getApplication());
+        pan.setLayoutParams(new ViewGroup.LayoutParams(256, 256));
+        pan.setRenderValue(new double[] {3, 3, 3, 8, 3, 3});
+        pan.draw(new Canvas(Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLines(float[] pts, Paint paint) {
+                for (int i = 0; i < pts.length; i += 4) {
+                    lengths.add((float) Math.hypot(pts[i + 2] - pts[i], pts[i + 3] - pts[i + 1]));
+                }
+            }
+        });
+        for (int spoke = 85; spoke <= 95; spoke++) {
+            assertTrue("spoke " + spoke + ": " + lengths.get(spoke), lengths.get(spoke) > 12);
+        }
+        assertTrue(lengths.get(5) < 10 && lengths.get(175) < 10);
     }
 
     @Test

@@ -4,9 +4,9 @@ package com.drasanex.common.models.enums;
  * The value is the default name of a found light.
  */
 public enum ProductType {
-    BLUEII("Blue II"),
-    BLUE("Blue"),
-    BLUESTRIPS("Strips"),
+    BLUEII("Drasanex Blue II"),
+    BLUE("Drasanex Blue"),
+    BLUESTRIPS("LightStrips"),
     OTHERS("Others");
 
     private final String value;
