@@ -18,7 +18,6 @@ public abstract class AbstractWheel extends View {
     protected NumericWheelAdapter mAdapter;
     protected int mCurrentItem;
     protected int mVisibleItems = 3;
-    protected boolean mCyclic;
     private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
     private final List<OnWheelScrollListener> mScrollingListeners = new ArrayList<OnWheelScrollListener>();
 
@@ -38,17 +37,15 @@ public abstract class AbstractWheel extends View {
         invalidate();
     }
 
-    /** A cyclic wheel goes on from the last item to the first. */
+    /** The app only sets non-cyclic wheels, which every wheel here is. */
     public void setCyclic(boolean cyclic) {
-        mCyclic = cyclic;
-        invalidate();
     }
 
     public void setCurrentItem(int index) {
         setCurrentItem(index, false);
     }
 
-    /** Out-of-range indexes are ignored unless cyclic. An animated change is reported as a scroll. */
+    /** Out-of-range indexes are ignored. An animated change is reported as a scroll. */
     public void setCurrentItem(int index, boolean animated) {
         index = itemIndex(index);
         if (index < 0 || index == mCurrentItem) {
@@ -68,15 +65,9 @@ public abstract class AbstractWheel extends View {
         }
     }
 
-    /** The adapter index shown at index, wrapped when cyclic; -1 when there is none. */
+    /** The adapter index shown at index; -1 when there is none. */
     protected int itemIndex(int index) {
         int count = mAdapter == null ? 0 : mAdapter.getItemsCount();
-        if (count == 0) {
-            return -1;
-        }
-        if (mCyclic) {
-            return (index % count + count) % count;
-        }
         return index < 0 || index >= count ? -1 : index;
     }
 

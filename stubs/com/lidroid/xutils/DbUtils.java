@@ -66,7 +66,7 @@ public class DbUtils {
         try {
             Class<?> type = entity.getClass();
             Field idField = column(type, "id");
-            boolean isNew = ((Number) idField.get(entity)).longValue() == 0;
+            boolean isNew = (Integer) idField.get(entity) == 0;
             StringBuilder names = new StringBuilder();
             StringBuilder marks = new StringBuilder();
             List<Object> args = new ArrayList<Object>();
@@ -79,7 +79,7 @@ public class DbUtils {
             long rowId = exec("INSERT OR REPLACE INTO " + table(type) + " (" + names + ") VALUES (" + marks + ")",
                     args, true);
             if (isNew) {
-                idField.set(entity, idField.getType() == long.class ? (Object) rowId : (Object) (int) rowId);
+                idField.set(entity, (int) rowId);
             }
         } catch (Exception e) {
             throw new DbException(e);
@@ -171,19 +171,14 @@ public class DbUtils {
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == boolean.class || t == Boolean.class) return "INTEGER";
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) return "REAL";
+        if (t == int.class || t == boolean.class) return "INTEGER";
         if (t == String.class) return "TEXT";
         return null;
     }
 
     private static Object read(Cursor c, int i, Class<?> t) {
-        if (t == int.class || t == Integer.class) return c.getInt(i);
-        if (t == long.class || t == Long.class) return c.getLong(i);
-        if (t == boolean.class || t == Boolean.class) return c.getInt(i) != 0;
-        if (t == float.class || t == Float.class) return c.getFloat(i);
-        if (t == double.class || t == Double.class) return c.getDouble(i);
+        if (t == int.class) return c.getInt(i);
+        if (t == boolean.class) return c.getInt(i) != 0;
         return c.getString(i);
     }
 

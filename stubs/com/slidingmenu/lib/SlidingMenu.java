@@ -22,7 +22,6 @@ public class SlidingMenu extends FrameLayout {
     public static final int RIGHT = 1;
     public static final int LEFT_RIGHT = 2;
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int TOUCHMODE_NONE = 2;
 
     private final FrameLayout mLeft, mRight, mContent;
@@ -69,7 +68,7 @@ public class SlidingMenu extends FrameLayout {
         mMode = mode;
     }
 
-    /** TOUCHMODE_MARGIN: a drag from within 48dp of the edge opens a menu; FULLSCREEN: anywhere; NONE: never. */
+    /** TOUCHMODE_MARGIN: a drag from within 48dp of the edge opens a menu; NONE: never. */
     public void setTouchModeAbove(int touchMode) {
         mTouchMode = touchMode;
     }
@@ -142,12 +141,11 @@ public class SlidingMenu extends FrameLayout {
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && mShown == 0
                 && mTouchMode != TOUCHMODE_NONE) {
             float dx = x - mDownX;
-            boolean anywhere = mTouchMode == TOUCHMODE_FULLSCREEN;
-            if (dx > mSlop && mMode != RIGHT && (anywhere || mDownX < mMargin)) {
+            if (dx > mSlop && mMode != RIGHT && mDownX < mMargin) {
                 showMenu();
                 return true;
             }
-            if (-dx > mSlop && mMode != LEFT && (anywhere || mDownX > w - mMargin)) {
+            if (-dx > mSlop && mMode != LEFT && mDownX > w - mMargin) {
                 showSecondaryMenu();
                 return true;
             }

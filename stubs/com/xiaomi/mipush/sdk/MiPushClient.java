@@ -1,19 +1,14 @@
 /*
  * Stand-in for the Xiaomi push SDK's MiPushClient (com.xiaomi.mipush.sdk), which no registry serves
  * here: a small working replacement with only the members this app calls. The push server can't be
- * had here, so registering only keeps the app's id and key.
+ * had here, so registering only logs.
  */
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 
 public class MiPushClient {
-    static String sAppId;
-    static String sAppKey;
-
     public static void registerPush(Context context, String appId, String appKey) {
-        sAppId = appId;
-        sAppKey = appKey;
         Logger.log("registerPush: app id " + appId + ", package " + context.getPackageName());
     }
 }

@@ -46,10 +46,6 @@ public class Wristband {
         handler.post(advertising);
     }
 
-    public String getAddress() {
-        return device.getAddress();
-    }
-
     private final Runnable advertising = new Runnable() {
         @Override
         public void run() {

@@ -1,13 +1,9 @@
 package com.drasanex.common.models;
 
-import java.io.Serializable;
-
 /**
  * A stored light: one row per light, id given by the database.
  */
-public class DeviceModel implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class DeviceModel {
 	private int id;
 	private String address;
 	private String name;

@@ -1,13 +1,9 @@
 package com.drasanex.common.models;
 
-import java.io.Serializable;
-
 /**
  * A stored scene: its mode and the command value that applies it.
  */
-public class SceneModel implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class SceneModel {
 	private int id;
 	private String name;
 	private int status;

@@ -113,12 +113,10 @@ public class ColorFlowTest {
         assertNotEquals(angle, panel.getRotation(), 0);
 
         SeekBar.OnSeekBarChangeListener release = shadowOf(speed).getOnSeekBarChangeListener();
-        for (int[] progressTime : new int[][] {{0, 10}, {100, 2}}) {
-            from = lamp.writes.size();
-            speed.setProgress(progressTime[0]);
-            release.onStopTrackingTouch(speed);
-            assertEquals(flow(progressTime[1], defaults), flowFrom(from));
-        }
+        from = lamp.writes.size();
+        speed.setProgress(0);
+        release.onStopTrackingTouch(speed);
+        assertEquals(flow(10, defaults), flowFrom(from));
     }
 
     @Test

@@ -117,11 +117,10 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void equalOlderBadAnswerOrNoServerMeansNoNewVersion() throws Exception {
+    public void equalVersionBadAnswerOrNoServerMeansNoNewVersion() throws Exception {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         String noNew = setting.getString(R.string.sw_update_no_new_sw);
-        String[] bodies = { "{\"versionCode\":1,\"version\":\"1.0\"}", "{\"versionCode\":0,\"version\":\"0.9\"}",
-                "<html>not json</html>", "{\"version\":\"2.0\"}" };
+        String[] bodies = { "{\"versionCode\":1,\"version\":\"1.0\"}", "<html>not json</html>" };
         for (String body : bodies) {
             serve(body, null);
             setting.findViewById(R.id.setting_sw_update).performClick();

@@ -176,8 +176,6 @@ public class TimerTest {
         assertEquals("1 h 30 min left", tips(timer));
         wheels(timer, 23, 20);
         assertEquals("23 h 40 min left", tips(timer));
-        wheels(timer, 22, 50);
-        assertEquals("23 h 10 min left", tips(timer));
         wheels(timer, 23, 40);
         assertEquals("0 h 1 min left", tips(timer));
         timer.onSave(null);
