@@ -84,6 +84,15 @@ public class BeaconTest {
         return next(setting, BeaconListActivity.class);
     }
 
+    /** Stores the lamp as "Desk" bound to the wristband, starts ScreenHome, opens its link's event screen. */
+    private BeaconEventSelectActivity openBoundLink(Lamp lamp) throws Exception {
+        final DrasanexDevice a = Drive.store(lamp, "Desk", ProductType.BLUEII);
+        bind(a);
+        ScreenHome home = Robolectric.buildActivity(ScreenHome.class).setup().get();
+        Drive.until(() -> a.getConnState() == ConnState.CONNECTED);
+        return openLink(home);
+    }
+
     /** The beacon list → the stored beacon → its light's event screen. */
     private static BeaconEventSelectActivity openLink(Activity home) throws Exception {
         BeaconListActivity list = beacons(home);
@@ -158,11 +167,7 @@ public class BeaconTest {
     @Test
     public void editsStoredBinding() throws Exception {
         final Lamp blue = new Lamp("00:11:22:33:44:01", "Drasanex BlueII");
-        final DrasanexDevice a = Drive.store(blue, "Desk", ProductType.BLUEII);
-        bind(a);
-        ScreenHome home = Robolectric.buildActivity(ScreenHome.class).setup().get();
-        Drive.until(() -> a.getConnState() == ConnState.CONNECTED);
-        BeaconEventSelectActivity event = openLink(home);
+        BeaconEventSelectActivity event = openBoundLink(blue);
         assertEquals("Desk", ((TextView) event.findViewById(R.id.beacon_event_title)).getText().toString());
         assertEquals("Turn on", ((TextView) event.findViewById(R.id.beacon_event_click_text)).getText().toString());
         assertEquals("Turn off", ((TextView) event.findViewById(R.id.beacon_event_longpress_text)).getText().toString());
@@ -184,11 +189,7 @@ public class BeaconTest {
     @Test
     public void unbindDeletesLinkAndBeacon() throws Exception {
         final Lamp blue = new Lamp("00:11:22:33:44:01", "Drasanex BlueII");
-        final DrasanexDevice a = Drive.store(blue, "Desk", ProductType.BLUEII);
-        bind(a);
-        ScreenHome home = Robolectric.buildActivity(ScreenHome.class).setup().get();
-        Drive.until(() -> a.getConnState() == ConnState.CONNECTED);
-        BeaconEventSelectActivity event = openLink(home);
+        BeaconEventSelectActivity event = openBoundLink(blue);
 
         event.findViewById(R.id.beacon_event_unbind).performClick();
         Drive.until(() -> blue.writes.contains("BEACON 02B0" + BAND_ID + "000000000000"));
