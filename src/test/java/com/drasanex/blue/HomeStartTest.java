@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +32,17 @@ public class HomeStartTest {
         Fragment scenes = home.getSupportFragmentManager().findFragmentById(R.id.scenes_frame);
         assertTrue(list instanceof LightListFragment && list.isAdded());
         assertTrue(scenes instanceof ScenesFragment && scenes.isAdded());
+    }
+
+    @Test
+    public void recreatedHomeShowsTheStartOverlayAgain() {
+        ActivityController<ScreenHome> controller = Robolectric.buildActivity(ScreenHome.class).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        ScreenHome home = controller.get();
+        Fragment overlay = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(overlay instanceof StartFragment && overlay.isVisible());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.list_frame).isAdded());
     }
 }

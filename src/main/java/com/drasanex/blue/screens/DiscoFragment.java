@@ -63,7 +63,7 @@ public class DiscoFragment extends Fragment {
 	private double[] renderValue = {};
 	private double[] segmentValue = new double[6];
 	private Timer mWriteCmdTimer;
-	private boolean isRecording;
+	private volatile boolean isRecording;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -128,6 +128,8 @@ public class DiscoFragment extends Fragment {
 		if (runDiscoTask == null) {
 			runDiscoTask = new RunDiscoTask();
 		}
+		// Sends cmdValue at once, then resends it and redraws every second until stopDisco.
+		mWriteCmdTimer.schedule(runDiscoTask, 0, 1000);
 	}
 
 	public void stopDisco() {
@@ -135,8 +137,8 @@ public class DiscoFragment extends Fragment {
 		BLECommand cmd = BLECMDGenerator
 				.getLightSettingCommand(LightSettingMode.TS);
 		mContext.write(cmd);
-		// This ends the read loop in AudioTask, which then stops the recorder. cancel(true) also
-		// interrupts its sleep.
+		// This ends the read loop in AudioTask, which then stops and releases the recorder.
+		// cancel(true) also interrupts its sleep.
 		isRecording = false;
 		if (audioTask != null) {
 			audioTask.cancel(true);
@@ -187,6 +189,7 @@ public class DiscoFragment extends Fragment {
 				publishProgress(new double[][] { renderValue.clone() });
 			}
 			audioRecord.stop();
+			audioRecord.release();
 			return null;
 		}
 

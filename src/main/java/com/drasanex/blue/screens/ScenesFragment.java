@@ -316,8 +316,8 @@ public class ScenesFragment extends ListFragment {
             @Override
             public void onStartOpen(int position, int action, boolean right) {
                 super.onStartOpen(position, action, right);
-                // The row view is looked up by list position through getChildAt.
-                mSwipeListView.getChildAt(position)
+                // getChildAt counts from the first visible row, so the list position is shifted.
+                mSwipeListView.getChildAt(position - mSwipeListView.getFirstVisiblePosition())
                         .findViewById(R.id.scenes_back)
                         .setVisibility(View.VISIBLE);
             }
@@ -331,7 +331,7 @@ public class ScenesFragment extends ListFragment {
             public void onClosed(int position, boolean fromRight) {
                 super.onClosed(position, fromRight);
                 try {
-                    mSwipeListView.getChildAt(position)
+                    mSwipeListView.getChildAt(position - mSwipeListView.getFirstVisiblePosition())
                             .findViewById(R.id.scenes_back)
                             .setVisibility(View.INVISIBLE);
                 } catch (Exception e) {

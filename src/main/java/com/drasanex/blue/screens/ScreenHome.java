@@ -367,9 +367,11 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
         manager = getSupportFragmentManager();
         List<Fragment> fragments = manager.getFragments();
         if(fragments != null){
+            transaction = manager.beginTransaction();
             for(Fragment fragment:fragments){
                 transaction.remove(fragment);
             }
+            transaction.commitAllowingStateLoss();
         }
         startFragment = new StartFragment();
         offLineFragment = new OffLineFragment();
@@ -709,6 +711,10 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                     // two sizes must change together.
                     options.inSampleSize = 4;
                     Bitmap b = BitmapFactory.decodeByteArray(mContent, 0, mContent.length, options);
+                    // A file that is not an image decodes to null and leaves the flow unchanged.
+                    if (b == null) {
+                        break;
+                    }
                     Bitmap b1 = Bitmap.createScaledBitmap(b, 45, 45, true);
                     // A 45 x 45 decode comes back as the same bitmap.
                     if (b1 != b) {

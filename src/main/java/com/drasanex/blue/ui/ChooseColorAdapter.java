@@ -88,8 +88,10 @@ public class ChooseColorAdapter extends BaseAdapter {
                     // at most four colors can be selected; drop the oldest one
                     if (selecetd.size() >= 4) {
                         selecetd.remove(0);
-                        ImageView image = imageViews.remove(0);
-                        image.setVisibility(View.GONE);
+                        // The stored view may show another color by now, so the rows are rebound
+                        // from the selection instead.
+                        imageViews.remove(0);
+                        notifyDataSetChanged();
 
                         if (selectedListener != null) selectedListener.onColorRemoved(0, selecetd);
                     }

@@ -125,6 +125,7 @@ public class DiskView extends RelativeLayout {
 	public void stopRotation() {
 		rotation = false;
 		mHandler.removeCallbacks(rationRunnable);
+		mHandler.removeMessages(UPDATE_COLORFLOW);
 		
 	}
 	ImageView pan_color_bg, pan_control, pan_pointer, pan_switch_bg, panel_switch, noBrightness; 
@@ -487,7 +488,10 @@ public class DiskView extends RelativeLayout {
 		c.drawBitmap(b, 0, 0, p);
 		b.recycle();
 		mColorFlowBitmap = src;
-		if (bTemp != null && !bTemp.isRecycled()) {
+		// The first bitmap is the resource's cached one and stays; a later one is swapped off the
+		// dial before it is recycled.
+		if (bTemp != null && bTemp != bColorFlow && !bTemp.isRecycled()) {
+			pan_control.setImageBitmap(mColorFlowBitmap);
 			bTemp.recycle();
 		}
 		BlueLogger.d(TAG,
@@ -520,9 +524,9 @@ public class DiskView extends RelativeLayout {
 			CommonLogger.d(TAG, "update sunshine is triggered .....");
 			stopRotation();
 			// Temperature maps to rotation at about -0.0373 degrees per kelvin: 6500 K gives 55,
-			// 4700 K gives 122 and 1700 K gives 234, matching the inverse in onTouchEvent. This
-			// local int shadows the degree field, so the field is not updated here.
-			int degree = (int)(-0.0373f * currentColorTemperature + 298);
+			// 4700 K gives 122 and 1700 K gives 234, matching the inverse in onTouchEvent. The
+			// degree field keeps it, so a drag starts from this rotation.
+			degree = (int)(-0.0373f * currentColorTemperature + 298);
 			pan_control.setRotation(degree);
 			bright.setCurrentItem(currentBrightness - 1, true);
 			break;
@@ -789,6 +793,7 @@ public class DiskView extends RelativeLayout {
 		}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			
 			touchMode = TOUCH_NONE;
 			touched = false;

@@ -27,7 +27,7 @@ public class GuidePreference {
 				String appVersion = context.getPackageManager()
 						.getPackageInfo(context.getPackageName(), 0).versionName;
 				String classNames = context.getSharedPreferences(
-						SHARED_PREF_NAME, Context.MODE_WORLD_READABLE)
+						SHARED_PREF_NAME, Context.MODE_PRIVATE)
 						.getString(appVersion, GUIDE_DEFAULT_VALUE);
 				CommonLogger.d(TAG, "isScreenGuided appVersion - "
 						+ appVersion + " classNames - " + classNames);
@@ -55,7 +55,7 @@ public class GuidePreference {
 				String appVersion = context.getPackageManager()
 						.getPackageInfo(context.getPackageName(), 0).versionName;
 				String classNames = context.getSharedPreferences(
-						SHARED_PREF_NAME, Context.MODE_WORLD_READABLE)
+						SHARED_PREF_NAME, Context.MODE_PRIVATE)
 						.getString(appVersion, GUIDE_DEFAULT_VALUE);
 				CommonLogger.d(TAG, "setScreenGuided appVersion - "
 						+ appVersion + " classNames - " + classNames);
@@ -65,7 +65,7 @@ public class GuidePreference {
 				StringBuffer sb = new StringBuffer(classNames);
 				sb.append("|").append(guideName);
 				context.getSharedPreferences(SHARED_PREF_NAME,
-						Context.MODE_WORLD_READABLE).edit()
+						Context.MODE_PRIVATE).edit()
 						.putString(appVersion, sb.toString()).commit();
 				CommonLogger.d(TAG, "Save classNames - " + sb.toString());
 			} catch (PackageManager.NameNotFoundException e) {

@@ -49,10 +49,9 @@ public class MIPushMessageReceiver extends PushMessageReceiver {
 				updateIntent.putExtra("isPush", true);
 				updateIntent.putExtra("type", 2);
 				updateIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// Both types use request code 300 and the same target. With flags 0, an existing
-				// matching PendingIntent is returned with its original extras, since matching
-				// ignores extras.
-				updatePendingIntent = PendingIntent.getActivity(context, 300, updateIntent, 0);
+				// Both types use request code 300 and the same target, and matching ignores extras,
+				// so FLAG_UPDATE_CURRENT gives the existing PendingIntent this message's type.
+				updatePendingIntent = PendingIntent.getActivity(context, 300, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, "有更新了", "有新版本了,点我更新",
 						updatePendingIntent);
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -71,7 +70,7 @@ public class MIPushMessageReceiver extends PushMessageReceiver {
 				updateIntent.putExtra("isPush", true);
 				updateIntent.putExtra("type", 1);
 				updateIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				updatePendingIntent = PendingIntent.getActivity(context, 300, updateIntent, 0);
+				updatePendingIntent = PendingIntent.getActivity(context, 300, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, "有更新了", "有新版本了,点我更新",
 						updatePendingIntent);
 				notification.defaults |= Notification.DEFAULT_VIBRATE;

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.SeekBar;
 
 import com.drasanex.blue.Drive;
 import com.drasanex.blue.au.R;
+import com.drasanex.blue.ui.ChooseColorAdapter;
 import com.drasanex.common.models.enums.BLEServiceType;
 import com.drasanex.common.models.enums.ProductType;
 import com.drasanex.standin.Lamp;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +148,8 @@ public class ColorFlowTest {
         shadowOf(home).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals(flow(2, hue(36), hue(72), hue(108)), flowFrom(from));
         assertNotSame(before, disk());
+        // The dial's own flow art stays usable for the next screen that loads it.
+        assertFalse(((BitmapDrawable) home.getResources().getDrawable(R.drawable.panel_flowing_color)).getBitmap().isRecycled());
 
         home.findViewById(R.id.flowing_btn_selectcolor).performClick();
         request = shadowOf(home).getNextStartedActivity();
@@ -157,6 +162,28 @@ public class ColorFlowTest {
         // Sending a flow would have disabled the speed bar at once.
         assertTrue(home.findViewById(R.id.flowing_speed).isEnabled());
         assertSame(before, disk());
+    }
+
+    @Test
+    public void aFifthColourKeepsTheCheckOfARecycledRow() throws Exception {
+        flowing();
+        home.findViewById(R.id.flowing_btn_selectcolor).performClick();
+        Activity select = Robolectric.buildActivity(ColorFlowSelectActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = select.findViewById(R.id.choose_color_list);
+        ChooseColorAdapter adapter = (ChooseColorAdapter) grid.getAdapter();
+        // A row picks colour 0, then scrolls away and comes back as colour 30, which is picked too.
+        View row = adapter.getView(0, null, grid);
+        row.performClick();
+        assertSame(row, adapter.getView(30, row, grid));
+        row.performClick();
+        grid.getChildAt(1).performClick();
+        grid.getChildAt(2).performClick();
+        // A fifth colour drops colour 0, not the check of colour 30.
+        grid.getChildAt(3).performClick();
+        Drive.idle(100);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.choose_image).getVisibility());
+        assertEquals(Arrays.asList(hue(270), hue(9), hue(18), hue(27)), adapter.getSelected());
     }
 
     private static int hue(float h) {
@@ -183,7 +210,14 @@ public class ColorFlowTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        File text = new File(home.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
         int from = lamp.writes.size();
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        Drive.idle(100);
+        assertFalse(lamp.writes.subList(from, lamp.writes.size()).toString().contains("COLORFLOW"));
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(flow(2, Color.RED, Color.GREEN, hue(250), Color.YELLOW), flowFrom(from));
     }

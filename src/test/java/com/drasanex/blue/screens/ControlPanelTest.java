@@ -104,11 +104,16 @@ public class ControlPanelTest {
 
     /** Down at the first point, moves, up at the last; raw coordinates in the window. */
     private void touch(float[]... points) throws InterruptedException {
+        touch(MotionEvent.ACTION_UP, points);
+    }
+
+    /** As touch, ending with the given action at the last point. */
+    private void touch(int end, float[]... points) throws InterruptedException {
         int[] window = new int[2];
         disk.getLocationInWindow(window);
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? end : MotionEvent.ACTION_MOVE;
             MotionEvent ev = MotionEvent.obtain(t, t + 20 * i, action, window[0] + points[i][0], window[1] + points[i][1], 0);
             ev.offsetLocation(-window[0], -window[1]);
             disk.dispatchTouchEvent(ev);
@@ -152,10 +157,25 @@ public class ControlPanelTest {
     @Test
     public void sunshineDragSendsColourTemperatureToBlueII() throws Exception {
         Lamp lamp = start();
+        // Grabbing the dial without turning it keeps about the same temperature.
+        touch(at(45, 280), at(45, 280), at(45, 280), at(45, 280));
+        assertEquals(4700, disk.getColorTemperature(), 100);
+        Drive.until(() -> lastSent(lamp, "CLTMP " + disk.getColorTemperature() + ",100"));
         dragRing();
         int t = disk.getColorTemperature();
         assertNotEquals(4700, t);
         Drive.until(() -> lastSent(lamp, "CLTMP " + t + ",100"));
+    }
+
+    @Test
+    public void aDragCancelledByTheParentStopsSending() throws Exception {
+        Lamp lamp = start();
+        touch(MotionEvent.ACTION_CANCEL, at(0, 280), at(10, 280), at(90, 280), at(90, 280));
+        Drive.until(() -> lastSent(lamp, "CLTMP " + disk.getColorTemperature() + ",100"));
+        int writes = lamp.writes.size();
+        Thread.sleep(600);
+        Drive.idle(100);
+        assertEquals(writes, lamp.writes.size());
     }
 
     @Test

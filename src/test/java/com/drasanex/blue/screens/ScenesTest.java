@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.drasanex.blue.Drive;
 import com.drasanex.blue.au.R;
@@ -22,6 +23,8 @@ import com.drasanex.common.models.SceneModel;
 import com.drasanex.common.models.enums.BLEServiceType;
 import com.drasanex.common.models.enums.ConnState;
 import com.drasanex.common.models.enums.ProductType;
+import com.drasanex.common.models.enums.SceneType;
+import com.drasanex.common.models.enums.ShineMode;
 import com.drasanex.common.services.impl.ServiceManager;
 import com.drasanex.standin.Lamp;
 
@@ -123,6 +126,27 @@ public class ScenesTest {
         assertEquals(4, ServiceManager.getContentService().getSceneList().size());
     }
 
+    @Test
+    public void swipingARowOfAScrolledListOpensThatRow() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            SceneModel scene = new SceneModel();
+            scene.setMode(ShineMode.RGB.ordinal());
+            scene.setName("Scene " + i);
+            scene.setStatus(SceneType.LOCAL.ordinal());
+            scene.setValue("0,0,255,50,,,,,,,,");
+            ServiceManager.getContentService().addScene(scene);
+        }
+        ScreenHome home = home(Drive.store(lamp, "Desk", ProductType.BLUEII));
+        View row = Drive.row(scenes(home), "Scene 0");
+        ListView list = (ListView) row.getParent();
+        list.setSelection(11);
+        Drive.idle(100);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        View last = Drive.row(scenes(home), "Scene 11");
+        swipeLeft(last);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.scenes_back).getVisibility());
+    }
+
     private void swipeLeft(View row) {
         View list = (View) row.getParent();
         float y = row.getTop() + row.getHeight() / 2f;
@@ -206,9 +230,10 @@ public class ScenesTest {
     @Test
     public void discoShowsBandsSendsColoursAndCloses() throws Exception {
         final ScreenHome home = openDisco();
+        // While silent, the write timer keeps sending the opening dim white.
+        Drive.until(() -> "255,255,255,5".equals(sent(BLEServiceType.CONTROL)));
         amplitude = 1000;
-        Drive.until(() -> sent(BLEServiceType.CONTROL) != null);
-        assertTrue(sent(BLEServiceType.CONTROL).matches("\\d+,\\d+,\\d+,[5-8]\\d"));
+        Drive.until(() -> sent(BLEServiceType.CONTROL).matches("\\d+,\\d+,\\d+,[5-8]\\d"));
         double[] bands = ReflectionHelpers.getField(home.findViewById(R.id.disco_image_pan), "mValues");
         assertEquals(6, bands.length);
         assertEquals(1000.0 / Short.MAX_VALUE * 180, bands[0], 0.01);
@@ -252,7 +277,9 @@ public class ScenesTest {
             Drive.until(() -> reads.get() > from + 2);
             Drive.idle(100);
         }
-        assertNull(lamp.last(BLEServiceType.CONTROL));
+        for (String write : lamp.writes) {
+            assertFalse(write, write.startsWith("CONTROL") && !write.startsWith("CONTROL 255,255,255,5,"));
+        }
         assertEquals(6, ((double[]) ReflectionHelpers.getField(home.findViewById(R.id.disco_image_pan), "mValues")).length);
         home.findViewById(R.id.disco_btn_close).performClick(); // frees AsyncTask's serial executor
         Drive.idle(100);
