@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -46,6 +47,8 @@ public class Lamp {
     private final Set<BLEServiceType> notifying = Collections.synchronizedSet(new HashSet<BLEServiceType>());
     /** Every write the lamp received, as "TYPE value", oldest first. */
     public final List<String> writes = Collections.synchronizedList(new ArrayList<String>());
+    /** Real ms the lamp takes over a write; as on a real link, a write made meanwhile is rejected. */
+    public long writeTime;
 
     private boolean inRange = true;
     private BluetoothGatt gatt;
@@ -233,6 +236,15 @@ public class Lamp {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            if (writeTime > 0) {
+                shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+                try {
+                    Thread.sleep(writeTime);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+            }
             onWrite(BLEServiceType.getServiceType(characteristic.getUuid().toString()), characteristic.getValue());
             app.onCharacteristicWrite(g, characteristic, status);
         }

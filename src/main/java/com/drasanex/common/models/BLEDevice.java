@@ -18,6 +18,8 @@ import com.drasanex.common.utils.ByteArrayUtils;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A GATT-backed light. The GATT handle is stored only after service discovery succeeds, and each
@@ -58,8 +60,10 @@ public class BLEDevice extends DrasanexDevice {
 							// handle.
 							gatt.discoverServices();
 						}else{
+							// The callback's gatt is closed even when discovery never stored it.
 							// Nulling the field makes later writes and notification requests
 							// return early.
+							gatt.close();
 							if (mBluetoothGatt!=null) {
 								mBluetoothGatt.close();
 								mBluetoothGatt=null;
@@ -129,11 +133,14 @@ public class BLEDevice extends DrasanexDevice {
 							int status) {
 						CommonLogger.d(TAG,"Write "+BLEServiceType.getServiceType(characteristic.getUuid().toString()).toString()+" Status = "+status);
 						// A failed write closes the connection and reports it as disconnected.
+						// Either way the next write may go.
+						writing.release();
 						if (status==BluetoothGatt.GATT_SUCCESS) {
 							super.onCharacteristicWrite(gatt,
 									characteristic, status);
 						}else{
 							gatt.close();
+							mBluetoothGatt=null;
 							setConnState(ConnState.DISCONNECTED);
 							ServiceManager.getNetworkService().onDisconnected(BLEDevice.this);
 						}
@@ -169,6 +176,14 @@ public class BLEDevice extends DrasanexDevice {
 		Thread writeThread=new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// One write at a time: the GATT rejects a write while another is pending, and the
+				// characteristic's value is shared. onCharacteristicWrite lets the next one go; with
+				// no answer, it goes after 500 ms.
+				try {
+					writing.tryAcquire(500, TimeUnit.MILLISECONDS);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				if (mBluetoothGatt==null) {
 					CommonLogger.d(TAG, "mBluetoothGatt is Null, Command Write Failed ...");
 					return;
@@ -204,6 +219,7 @@ public class BLEDevice extends DrasanexDevice {
 	private Map<String, BluetoothGattCharacteristic> characters = new HashMap<String, BluetoothGattCharacteristic>();
 	private BluetoothGatt mBluetoothGatt;
 	private BluetoothGattService mBluetoothGattService;
+	private final Semaphore writing = new Semaphore(1, true);
 	@Override
 	public void enableNotification(BLEServiceType bleServiceType) {
 		// Needs a discovered service; called before onServicesDiscovered, this returns without

@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import com.drasanex.common.models.enums.BLEServiceType;
 import com.drasanex.common.models.enums.ConnState;
 
+import java.util.Objects;
+
 /**
  * Base for a light. New instances start DISCONNECTED with an unselected DeviceModel; subclasses
  * supply the connection and I/O.
@@ -39,6 +41,12 @@ public abstract class DrasanexDevice {
 			}
 		}
 		return result;
+	}
+
+	/** Follows equals: the address alone. */
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getDeviceModel().getAddress());
 	}
 
 	public DeviceModel getDeviceModel() {

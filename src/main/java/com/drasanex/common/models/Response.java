@@ -3,11 +3,13 @@ package com.drasanex.common.models;
 import com.drasanex.common.CommonLogger;
 import com.drasanex.common.utils.ByteArrayUtils;
 
+import java.util.Arrays;
+
 public class Response extends DataPackage {
 	public byte[] otaResponse;
 	public String id;
 	public String getValue() {
-		return this.type + " " + this.value;
+		return this.type + " " + Arrays.toString(this.value);
 	}
 
 	/**

@@ -197,7 +197,7 @@ public class BLECMDParser {
             if ((i + 2) > (i + length + 1) && (i + 2) > (scanRecord.length - 1))
                 break;
             // Stops before reading a structure whose bytes would run past the end of the array.
-            if ((i + length + 1) > (scanRecord.length - 1))
+            if ((i + length + 1) > scanRecord.length)
                 break;
 
             // byte2HexString has no leading zero, so type 0x09 shows as "9" and 0x02 as "2".
@@ -210,7 +210,7 @@ public class BLECMDParser {
             } else if (StringByteConvertor.byte2HexString(scanRecord[(i + 1)]).equalsIgnoreCase("2")) {
                 StringBuffer serviceUuidBuffer = new StringBuffer();
                 for (int j = i + 2; j < i + length + 1; j++)
-                    serviceUuidBuffer.append(StringByteConvertor.byte2HexString(scanRecord[j]));
+                    serviceUuidBuffer.append(String.format("%02x", scanRecord[j]));
 
                 serviceUuidString = serviceUuidBuffer.toString();
             }

@@ -112,7 +112,7 @@ public class CMDUtils {
                 // At most 6 chunks (i <= 5) are built, so hex beyond 66 digits is dropped.
                 // Example: 30 digits gives chunks of 11, 11 and 8. Each chunk blocks the calling
                 // thread for about 200 ms.
-                for (int i = 0; i < (bytename.length() / 11 + 1) && i <= 5; i++) {
+                for (int i = 0; i < (bytename.length() + 10) / 11 && i <= 5; i++) {
                     String str = "N " + i + "," + bytename.substring(i*11, (i*11+11 < bytename.length() ? (i*11+11) : bytename.length()));
 
                     while (str.length() < 15) {

@@ -231,6 +231,15 @@ public class ControlPanelTest {
     }
 
     @Test
+    public void quickWritesToALightAllArrive() throws Exception {
+        Lamp lamp = start();
+        lamp.writeTime = 200;
+        home.write(BLECMDGenerator.getSunshineCommand(new SunshineAttrs(3210, 40)));
+        home.write(BLECMDGenerator.getColorCommand(new ColorAttrs(1, 2, 3, 40)));
+        Drive.until(() -> lamp.writes.contains(control("CLTMP 3210,40")) && lamp.writes.contains(control("1,2,3,40")));
+    }
+
+    @Test
     public void writeSendsColourTemperatureAndSwitchOnlyToBlueII() throws Exception {
         Lamp blueII = start();
         Lamp blue = new Lamp("00:11:22:33:44:02", "Drasanex Blue");
@@ -240,7 +249,6 @@ public class ControlPanelTest {
         b.connect();
         Drive.until(() -> home.getConnectedDevices().size() == 2 && Collections.frequency(blueII.writes, "DELAY_QUERY RT") == 2);
 
-        // One at a time: parallel writes to a light may overwrite each other's value.
         home.write(BLECMDGenerator.getSunshineCommand(new SunshineAttrs(3210, 40)));
         Drive.until(() -> blueII.writes.contains(control("CLTMP 3210,40")));
         home.write(BLECMDGenerator.getSwitchCommand(new SwitchAttrs(0)));

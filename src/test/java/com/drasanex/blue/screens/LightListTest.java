@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -101,6 +102,28 @@ public class LightListTest {
     }
 
     @Test
+    public void removingAConnectingLightDropsItsLink() throws Exception {
+        final DrasanexDevice a = Drive.store(new Lamp("00:11:22:33:44:01", "Drasanex BlueII"), "Desk", ProductType.BLUEII);
+        final DrasanexDevice b = Drive.store(new Lamp("00:11:22:33:44:03", "Drasanex BlueII"), "Hall", ProductType.BLUEII);
+        a.connect();
+        b.connect();
+        ServiceManager.getContentService().removeLight(a);
+        ServiceManager.getContentService().removeLight(b.getDeviceModel().getAddress());
+        Drive.until(() -> a.getConnState() == ConnState.DISCONNECTED && b.getConnState() == ConnState.DISCONNECTED);
+    }
+
+    @Test
+    public void refreshRunsAgainAfterTheServiceIsDestroyed() throws Exception {
+        Lamp lamp = new Lamp("00:11:22:33:44:01", "Drasanex BlueII");
+        Drive.store(lamp, "Desk", ProductType.BLUEII);
+        lamp.setInRange(false);
+        Robolectric.buildService(ServiceManager.class).create().destroy();
+        ServiceManager.start();
+        final DrasanexDevice a = ServiceManager.getContentService().getLightList().get(0);
+        Drive.until(() -> a.getConnState() == ConnState.OFFLINE);
+    }
+
+    @Test
     public void unseenLampGoesOfflineAndComesBack() throws Exception {
         Lamp lamp = new Lamp("00:11:22:33:44:01", "Drasanex BlueII");
         final DrasanexDevice a = Drive.store(lamp, "Desk", ProductType.BLUEII);
@@ -108,6 +131,7 @@ public class LightListTest {
         ActivityController<ScreenHome> controller = Robolectric.buildActivity(ScreenHome.class).setup();
         final ScreenHome home = controller.get();
         Drive.until(() -> a.getConnState() == ConnState.DISCONNECTED && !a.getDeviceModel().isSelected());
+        assertTrue(shadowOf(shadowOf(a.getBluetoothDevice()).getBluetoothGatts().get(0)).isClosed());
         controller.pause().resume();
         Drive.until(() -> a.getConnState() == ConnState.OFFLINE && home.isOfflineScreenVisible());
 

@@ -5,6 +5,7 @@ import static com.drasanex.common.models.enums.BLEServiceType.STATE_NOTIFICATION
 import static org.junit.Assert.assertEquals;
 
 import com.drasanex.common.models.BLEResponse;
+import com.drasanex.common.models.BLEScanRecord;
 import com.drasanex.common.models.ColorAttrs;
 import com.drasanex.common.models.DelayAttrs;
 import com.drasanex.common.models.SunshineAttrs;
@@ -42,5 +43,12 @@ public class BLECMDParserTest {
         assertEquals(-100, BLECMDParser.getSunshineAttrs(on(STATE_NOTIFICATION, "255,0,0,50")).getTemperature());
         assertEquals(-100, BLECMDParser.getDelayAttrs(on(DELAY_NOTIFICATION, "XY 30,1")).getTime());
         assertEquals(-100, BLECMDParser.getDelayAttrs(on(STATE_NOTIFICATION, "RTB 30,1")).getStatus());
+    }
+
+    @Test
+    public void readsAScanRecordToItsLastByte() {
+        // A service UUID with a byte below 0x10, then a name that ends the record, unpadded.
+        BLEScanRecord record = BLECMDParser.getBLEScanRecord(new byte[] {3, 0x02, 0x0a, 0x18, 5, 0x09, 'B', 'l', 'u', 'e'});
+        assertEquals("Blue 0a18", record.getLocalName() + " " + record.getServiceUuid());
     }
 }

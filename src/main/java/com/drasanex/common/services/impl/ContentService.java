@@ -160,10 +160,10 @@ public class ContentService extends AbsContentService {
             e.printStackTrace();
         }
 
-        // Only the states with an open link are disconnected. The disconnect runs on the main
-        // thread 66 ms later, so when this is called on the main thread it runs after this method
-        // returns.
-        if ((device.getConnState() == ConnState.CONNECTED) || (device.getConnState() == ConnState.DISCONNECTED)) {
+        // Only the states with an open or opening link are disconnected. The disconnect runs on the
+        // main thread 66 ms later, so when this is called on the main thread it runs after this
+        // method returns.
+        if ((device.getConnState() == ConnState.CONNECTED) || (device.getConnState() == ConnState.CONNECTING)) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -191,7 +191,7 @@ public class ContentService extends AbsContentService {
         for (final DrasanexDevice yd : lightList) {
             // Only the first matching device is handled.
             if (yd.getDeviceModel().getAddress().equalsIgnoreCase(addr)) {
-                if ((yd.getConnState() == ConnState.CONNECTED) || (yd.getConnState() == ConnState.DISCONNECTED)) {
+                if ((yd.getConnState() == ConnState.CONNECTED) || (yd.getConnState() == ConnState.CONNECTING)) {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {

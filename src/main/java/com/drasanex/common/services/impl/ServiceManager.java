@@ -57,6 +57,8 @@ public class ServiceManager extends Service {
 		super.onDestroy();
 		if (mTimer != null) {
 			mTimer.cancel();
+			// Cleared as in stopRefreshConnStateTimerTask, so a later start builds a new Timer.
+			mTimer = null;
 		}
 	}
 

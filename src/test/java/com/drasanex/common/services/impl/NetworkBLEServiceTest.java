@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkBLEServiceTest {
@@ -42,6 +44,17 @@ public class NetworkBLEServiceTest {
                 + "00:00:00:00:00:04 BLUESTRIPS, 00:00:00:00:00:06 BLUEII, 00:00:00:00:00:07 BLUE]", found.toString());
         String online = ServiceManager.getContentService().getOnLineDeviceAddress().toString();
         assertTrue(online.contains("00:00:00:00:00:07;") && !online.contains("00:00:00:00:00:08"));
+    }
+
+    @Test
+    public void aLightSeenTwiceIsOneKey() {
+        Set<DrasanexDevice> seen = new HashSet<DrasanexDevice>();
+        AbsNetworkService network = ServiceManager.getNetworkService();
+        network.addScanEventHandler(seen::add);
+        network.startScan();
+        see("00:00:00:00:00:01", "Drasanex BlueII", record("x", null));
+        see("00:00:00:00:00:01", "Drasanex BlueII", record("x", null));
+        assertEquals(1, seen.size());
     }
 
     private static void see(String address, String name, byte[] record) {
