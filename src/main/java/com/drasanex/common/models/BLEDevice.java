@@ -133,8 +133,11 @@ public class BLEDevice extends DrasanexDevice {
 							int status) {
 						CommonLogger.d(TAG,"Write "+BLEServiceType.getServiceType(characteristic.getUuid().toString()).toString()+" Status = "+status);
 						// A failed write closes the connection and reports it as disconnected.
-						// Either way the next write may go.
-						writing.release();
+						// Either way the next write may go; a late answer to a write that timed out adds
+						// no second permit.
+						if (writing.availablePermits() == 0) {
+							writing.release();
+						}
 						if (status==BluetoothGatt.GATT_SUCCESS) {
 							super.onCharacteristicWrite(gatt,
 									characteristic, status);
