@@ -283,8 +283,11 @@ public class AddLightActivity extends Activity implements IScanEventHandler, INo
     @Override
     protected void onPause() {
         super.onPause();
-        // Scanning stops while the screen is hidden. onResume() starts a new scan.
+        // Scanning stops while the screen is hidden, with its pending start and end. onResume()
+        // starts a new scan.
         networkService.stopScan();
+        mHandler.removeMessages(START_SCAN);
+        mHandler.removeMessages(DISCOVERED_FINISH);
     }
 
     @Override

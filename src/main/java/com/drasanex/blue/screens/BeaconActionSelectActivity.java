@@ -520,6 +520,8 @@ public class BeaconActionSelectActivity extends Activity implements INotificatio
 		super.onDestroy();
 		
 		ServiceManager.getNetworkService().removeNotificationEventHandler(this);
+		// The connects and queries posted in onCreate do not outlive the screen.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 

@@ -121,7 +121,8 @@ public class BeaconEventSelectActivity extends Activity
 				if (device != null)
 				{
 					// 1.首先连接灯泡并发送删除命令，然后再删除掉beaconlight
-					mHandler.post(new Runnable()
+					// Off the main thread: the wait for the connection below must not freeze the screen.
+					new Thread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -179,9 +180,10 @@ public class BeaconEventSelectActivity extends Activity
 							else
 							{
 								CommonLogger.d(TAG, "addressArray is Null");
+								ServiceManager.getContentService().removeBeaconLight(beaconLightModel);
 							}
 						}
-					});
+					}).start();
 				}
 				else
 				{
@@ -240,11 +242,11 @@ public class BeaconEventSelectActivity extends Activity
 					intent.setClass(BeaconEventSelectActivity.this, BeaconActionSelectActivity.class);
 					// 重新拼接details
 					StringBuffer sb = new StringBuffer();
-					// Every "!#"-separated segment gets "%&", the event code and "!#" appended.
-					// For example, details "a!#b" become "a%&01!#b%&01!#".
+					// Every "!#"-separated segment keeps its id and gets "%&", the event code and "!#".
+					// For example, details "a!#b" (or "a%&03!#b%&03!#") become "a%&01!#b%&01!#".
 					for (String str : beaconModel.getDetails().split("!#"))
 					{
-						sb.append(str).append("%&").append("01").append("!#");
+						sb.append(str.split("%&")[0]).append("%&").append("01").append("!#");
 					}
 					beaconModel.setDetails(sb.toString());
 					Bundle bundle = new Bundle();
@@ -281,7 +283,7 @@ public class BeaconEventSelectActivity extends Activity
 					StringBuffer sb = new StringBuffer();
 					for (String str : beaconModel.getDetails().split("!#"))
 					{
-						sb.append(str).append("%&").append("03").append("!#");
+						sb.append(str.split("%&")[0]).append("%&").append("03").append("!#");
 					}
 					beaconModel.setDetails(sb.toString());
 					Bundle bundle = new Bundle();

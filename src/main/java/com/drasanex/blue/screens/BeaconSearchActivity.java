@@ -35,12 +35,18 @@ public class BeaconSearchActivity extends Activity {
 	private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
 
 		@Override
-		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+		public void onLeScan(final BluetoothDevice device, int rssi, final byte[] scanRecord) {
 			CommonLogger.d(TAG, "get device:" + device.getName() + " "
 					+ device.getAddress());
 			// Unnamed devices are skipped because parseBeaconInfo calls toLowerCase on the name.
+			// It runs off the main thread, where scan results arrive, because it waits 2000 ms.
 			if (null != device.getName()) {
-				parseBeaconInfo(device, scanRecord);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						parseBeaconInfo(device, scanRecord);
+					}
+				}).start();
 			}
 
 		}
@@ -89,8 +95,10 @@ private void parseBeaconInfo(BluetoothDevice device,byte[] scanRecord) {
 		// Case-insensitive match on the advertised name.
 		if(device.getName().toLowerCase().contains("bong")){
 			if(scanRecord != null){
-			// The text change is posted to the main looper because this runs inside the scan
-			// callback.
+			// One match opens one screen: onResume scans again.
+			adapter.stopLeScan(scanCallback);
+			// The text change is posted to the main looper because this runs off the main
+			// thread.
 			Handler mHandler = new Handler(Looper.getMainLooper());
 			mHandler.postDelayed(new Runnable() {
 				
@@ -146,6 +154,7 @@ private void parseBeaconInfo(BluetoothDevice device,byte[] scanRecord) {
 	            if (hv.length() < 2) {  
 	                stringBuilder.append(0);  
 	            }  
+	            stringBuilder.append(hv);  
 	            if(i>20&&i<27){
 	            	recordMac[i-21] =hv.length()<2? 0+hv :hv;
 	            }

@@ -86,6 +86,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 
 			switch (msg.what) {
 				case HAS_NEW_VERSION:
+					if (isFinishing() || isDestroyed()) {
+						break;
+					}
 					CustomDialog customDialog = new CustomDialog.Builder(SettingActivity.this)
 						.setTitle(getResources().getString(R.string.sw_update))
 						.setMessage(getResources().getString(R.string.sw_update_new_sw))
@@ -242,10 +245,11 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 											  ", packageVersionCode is " + packageVersionCode +
 											  ", responseVersionName is " + responseVersionName);
 							//比较版本
-							newApkVersion = responseVersionName;
+							// Only the last name part is kept, so the file stays in the download folder
+							newApkVersion = new File(responseVersionName).getName();
 							if (responseVersionCode > packageVersionCode) {
 								newApkUrl = "http://www.lightmaker.example/download/blue-" +
-										responseVersionName + ".apk";
+										newApkVersion + ".apk";
 								mHandler.sendEmptyMessage(HAS_NEW_VERSION);
 							} else {
 								mHandler.sendEmptyMessage(NO_NEW_VERSION);
@@ -289,7 +293,10 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
             		updateDir + "drasanex-blue" + "-" +  
                            newApkVersion + ".apk");  
             newApkFile.getParentFile().mkdirs();
-        }  
+        } else {
+            mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+            return;
+        }
 		
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		mNotificationBuilder = new Notification.Builder(this);
@@ -361,6 +368,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 						//下载失败
 						mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 					}
+				} else {
+					mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -405,7 +414,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 		            if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {  
 		                downloadCount += 10;  
 		                
-		            	mNotificationBuilder.setProgress(100, (int) totalSize * 100 / updateTotalSize, false);
+		            	mNotificationBuilder.setProgress(100, (int) (totalSize * 100 / updateTotalSize), false);
 		            	mNotification = mNotificationBuilder.build();
 		            	mNotificationManager.notify(com.drasanex.common.R.drawable.icon_blue, mNotification);
 		            }  

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -93,12 +94,34 @@ public class SettingFeedbackActivity extends Activity {
 								public void onSuccess(ResponseInfo<String> responseInfo) {
 									//请求成功
 									CommonLogger.d(TAG, "Http Success, ResponseInfo is " + responseInfo.result);
+									if (isFinishing() || isDestroyed()) {
+										return;
+									}
+									CustomDialog dialog = new CustomDialog.Builder(SettingFeedbackActivity.this)
+									.setTitle(getResources().getString(R.string.feedback_dialog_tips))
+									.setMessage(getResources().getString(R.string.feedback_dialog_sended))
+									.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
+											mHandler.postDelayed(new Runnable() {
+							
+												@Override
+												public void run() {
+													finish();
+												}
+											}, 200);
+										}
+									}).create();
+									dialog.show();
 								}
 								
 								@Override
 								public void onFailure(HttpException error, String msg) {
 									//请求失败
 									CommonLogger.d(TAG, "Http Failure, ResponseMsg is " + msg);
+									Toast.makeText(SettingFeedbackActivity.this, R.string.feedback_send_failed, Toast.LENGTH_SHORT).show();
 								}
 					});
 					
@@ -106,25 +129,6 @@ public class SettingFeedbackActivity extends Activity {
 					BlueLogger.d(TAG, "Http Send Exception......");
 					e.printStackTrace();
 				}
-				
-				CustomDialog dialog = new CustomDialog.Builder(SettingFeedbackActivity.this)
-				.setTitle(getResources().getString(R.string.feedback_dialog_tips))
-				.setMessage(getResources().getString(R.string.feedback_dialog_sended))
-				.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						mHandler.postDelayed(new Runnable() {
-							
-							@Override
-							public void run() {
-								finish();
-							}
-						}, 200);
-					}
-				}).create();
-				dialog.show();
 			}
 		});
 		//setOnClickListener makes the view clickable: grey send until there is text

@@ -422,6 +422,7 @@ public class TimerActivity extends Activity implements INotificationEventHandler
 			CommonLogger.d(TAG, "Receive Delay Notification, delayTime-" + delayTime + " delayStatus-" + delayStatus);
 			delayTime = BLECMDParser.getDelayAttrs(response).getTime();
 			delayStatus = BLECMDParser.getDelayAttrs(response).getStatus();
+			setHourMinute(delayTime);
 			if(delayTime == 0) {
 				isDelayOn = false;
 			} else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -75,6 +76,18 @@ public class AddLightTest {
         assertNull(Drive.text(radar, "Drasanex Blue II"));
         assertEquals(R.drawable.circle_strips, icon(Drive.text(radar, " LightStrips ")));
         assertEquals(R.drawable.circle_blue, icon(Drive.text(radar, "Drasanex Blue")));
+    }
+
+    @Test
+    public void pauseDropsThePendingStartAndEnd() throws Exception {
+        ActivityController<AddLightActivity> controller = Robolectric.buildActivity(AddLightActivity.class).setup().pause();
+        Drive.idle(1000);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        controller.resume();
+        Drive.idle(10000);
+        controller.pause().resume();
+        Drive.idle(11000);
+        assertFalse(controller.get().findViewById(R.id.add_light_error).isShown());
     }
 
     /** The resource the radar label's icon was loaded from. */

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -203,6 +204,39 @@ public class BeaconTest {
     }
 
     @Test
+    public void unbindOfALightNotYetConnectedLeavesTheScreenFree() throws Exception {
+        final Lamp blue = new Lamp("00:11:22:33:44:01", "Drasanex BlueII");
+        BeaconLightModel link = bind(Drive.store(blue, "Desk", ProductType.BLUEII));
+        BeaconEventSelectActivity event = Robolectric.buildActivity(BeaconEventSelectActivity.class,
+                new Intent().putExtra("beacon_light_intent_key", link)).setup().get();
+        event.findViewById(R.id.beacon_event_unbind).performClick();
+        long start = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper();
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        Drive.until(() -> blue.writes.contains("BEACON 02B0" + BAND_ID + "000000000000")
+                && ServiceManager.getContentService().getBeaconLightList().isEmpty());
+    }
+
+    @Test
+    public void searchShowsConnectingThenOpensOneEventScreen() throws Exception {
+        new Wristband("C1:C2:C3:C4:C5:C6");
+        BeaconModel beacon = new BeaconModel();
+        beacon.setName("Bong");
+        beacon.setDetails("1!#");
+        BeaconSearchActivity search = Robolectric.buildActivity(BeaconSearchActivity.class,
+                new Intent().putExtra("beacon_intent_key", beacon)).setup().get();
+        TextView text = search.findViewById(R.id.beacon_search_connect_text);
+        String connecting = search.getString(R.string.beacon_bong_connecting);
+        Drive.until(() -> connecting.contentEquals(text.getText()));
+        assertNull(shadowOf(search).peekNextStartedActivity());
+        next(search, BeaconEventSelectActivity.class);
+        // Three more adverts, and the 2 s that each would wait before opening a screen.
+        Drive.idle(3000);
+        Thread.sleep(2500);
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
     public void beaconStaysUntilItsLastLinkIsRemoved() throws Exception {
         DrasanexDevice a = Drive.store(new Lamp("00:11:22:33:44:01", "Drasanex BlueII"), "Desk", ProductType.BLUEII);
         DrasanexDevice s = Drive.store(new Lamp("00:11:22:33:44:02", "Light Strip"), "Shelf", ProductType.BLUESTRIPS);
@@ -250,6 +284,11 @@ public class BeaconTest {
         event.findViewById(R.id.beacon_event_longpress).performClick();
         intent = shadowOf(event).getNextStartedActivity();
         assertEquals(s.getDeviceModel().getId() + "%&03!#" + a.getDeviceModel().getId() + "%&03!#",
+                ((BeaconModel) intent.getSerializableExtra("beacon_intent_key")).getDetails());
+        // Back on this screen, the click row replaces the event rather than adding to it.
+        event.findViewById(R.id.beacon_event_click).performClick();
+        intent = shadowOf(event).getNextStartedActivity();
+        assertEquals(s.getDeviceModel().getId() + "%&01!#" + a.getDeviceModel().getId() + "%&01!#",
                 ((BeaconModel) intent.getSerializableExtra("beacon_intent_key")).getDetails());
     }
 }

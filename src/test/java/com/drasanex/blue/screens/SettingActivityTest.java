@@ -3,6 +3,7 @@ package com.drasanex.blue.screens;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +59,16 @@ public class SettingActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps software update and idles the main looper until the update dialog shows. */
+    private static Dialog updateDialog(SettingActivity setting) throws InterruptedException {
+        setting.findViewById(R.id.setting_sw_update).performClick();
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -97,13 +109,8 @@ public class SettingActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
-        setting.findViewById(R.id.setting_sw_update).performClick();
+        Dialog update = updateDialog(setting);
         assertEquals(setting.getString(R.string.sw_update_check_for_new), ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        Dialog update = ShadowDialog.getLatestDialog();
         assertEquals(setting.getString(R.string.sw_update_new_sw),
                 ((TextView) update.findViewById(R.id.ui_dialog_message)).getText().toString());
 
@@ -130,5 +137,29 @@ public class SettingActivityTest {
         setting.findViewById(R.id.setting_sw_update).performClick();
         waitForToast(noNew);
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void updateWithoutExternalStorageFailsWithoutCrashing() throws Exception {
+        serve("{\"versionCode\":2,\"version\":\"2.0\"}", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        updateDialog(setting).findViewById(R.id.ui_dialog_positive).performClick();
+        waitForToast(setting.getString(R.string.sw_update_download_failed));
+    }
+
+    @Test
+    public void answerAfterLeavingShowsNoDialog() throws Exception {
+        serve("{\"versionCode\":2,\"version\":\"2.0\"}", null);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        controller.get().findViewById(R.id.setting_sw_update).performClick();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        // The answer comes from a thread, well within 2 s.
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -1,6 +1,7 @@
 package com.drasanex.blue.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.drasanex.blue.Drive;
 import com.drasanex.blue.au.R;
 import com.drasanex.standin.UpdateServer;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -74,10 +77,22 @@ public class SettingFeedbackActivityTest {
         assertEquals("token=YOUR_FEEDBACK_TOKEN&client=android&app=1.0&firmware=3.8.3"
                 + "&content=lamp+blinks&contact=me%40example.org", server.getFeedback().get(0));
 
+        Drive.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog sent = ShadowDialog.getLatestDialog();
         assertTrue(sent.isShowing());
         sent.findViewById(R.id.ui_dialog_positive).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void sendWithNoServerSaysItFailedAndStays() throws Exception {
+        server.stop();
+        ((EditText) feedback.findViewById(R.id.setting_feedback_info)).setText("lamp blinks");
+        tap(feedback.findViewById(R.id.setting_feedback_send));
+        String failed = feedback.getString(R.string.feedback_send_failed);
+        Drive.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(feedback.isFinishing());
     }
 }
