@@ -22,11 +22,6 @@ public class ChooseColorAdapter extends BaseAdapter {
     private float[] hsv = new float[]{0.0f,1.0f,1.0f};
     private List<Integer> colors = new ArrayList<Integer>();
     private List<Integer> selecetd = new ArrayList<Integer>();
-    /**
-     * Runs parallel to selecetd: the check mark at each index belongs to the color at the same
-     * index. Add to and remove from both lists together.
-     */
-    private List<ImageView> imageViews = new ArrayList<ImageView>();
     private ColorSelectedListener selectedListener;
 
     @SuppressLint("UseValueOf")
@@ -80,7 +75,6 @@ public class ChooseColorAdapter extends BaseAdapter {
                     int index = selecetd.indexOf(getItem(position));
                     // The int index selects List.remove(int), not remove(Object). The listener
                     // receives the index the color had before removal.
-                    imageViews.remove(index);
                     selecetd.remove(index);
                     if (selectedListener != null) selectedListener.onColorRemoved(index, selecetd);
                     image.setVisibility(View.GONE);
@@ -88,16 +82,14 @@ public class ChooseColorAdapter extends BaseAdapter {
                     // at most four colors can be selected; drop the oldest one
                     if (selecetd.size() >= 4) {
                         selecetd.remove(0);
-                        // The stored view may show another color by now, so the rows are rebound
-                        // from the selection instead.
-                        imageViews.remove(0);
+                        // The dropped color's row may be showing another color by now, so the
+                        // rows are rebound from the selection.
                         notifyDataSetChanged();
 
                         if (selectedListener != null) selectedListener.onColorRemoved(0, selecetd);
                     }
                     image.setVisibility(View.VISIBLE);
                     selecetd.add((Integer) getItem(position));
-                    imageViews.add(image);
 
                     if (selectedListener != null) selectedListener.onColorSelected(selecetd.size() - 1, selecetd);
                 }
