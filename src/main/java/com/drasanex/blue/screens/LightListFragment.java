@@ -302,13 +302,13 @@ public class LightListFragment extends Fragment implements IConnectionEventHandl
                             int index = 0;
                             switch (v.getId()){
                                 case R.id.list_all_blueII:
-                                    index = 0;
+                                    index = BLUEII_FLAG;
                                     break;
                                 case R.id.list_all_blue:
-                                    index = 1;
+                                    index = BLUE_FLAG;
                                     break;
                                 case R.id.list_all_strips:
-                                    index = 2;
+                                    index = STRIPS_FLAG;
                                     break;
                                 default:
                                     break;

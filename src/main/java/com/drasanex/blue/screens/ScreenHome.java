@@ -40,6 +40,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.slidingmenu.lib.SlidingMenu;
 import com.drasanex.blue.BlueLogger;
 import com.drasanex.blue.au.R;
 import com.drasanex.blue.ui.CustomDialog;
@@ -138,7 +139,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
     private FragmentTransaction transaction;
     private FragmentManager manager;
 
-    private int currentMode = 1;
+    private int currentMode = DiskView.SUNSHINE_MODE;
     private ColorAttrs currentColorAttrs= new ColorAttrs(255,255,255,50);
     private SunshineAttrs currentSunshineAttrs= new SunshineAttrs(5000,50);
     private DelayAttrs currentDelayAttrs = new DelayAttrs(0,1);
@@ -257,7 +258,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
             }
         });
 
-        if (mControlView.getMode() == 2) {
+        if (mControlView.getMode() == DiskView.COLORFLOW_MODE) {
             // The list is built on the calling thread so the worker sees a fixed snapshot of
             // colorFlowPoints. Every point goes out at brightness 100 with the current
             // mColorFlowTime.
@@ -396,13 +397,13 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                 // menu_gone has no case, so checking it changes nothing.
                 switch (checkedId) {
                     case R.id.menu_color:
-                        refreshScreenWhenRadioClick(0);
+                        refreshScreenWhenRadioClick(DiskView.COLOR_MODE);
                         break;
                     case R.id.menu_sunshine:
-                        refreshScreenWhenRadioClick(1);
+                        refreshScreenWhenRadioClick(DiskView.SUNSHINE_MODE);
                         break;
                     case R.id.menu_flow:
-                        refreshScreenWhenRadioClick(2);
+                        refreshScreenWhenRadioClick(DiskView.COLORFLOW_MODE);
                         break;
                 }
             }
@@ -556,12 +557,12 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                     // In mode 0 the brightness is sent with the disk's current color. In mode 1 it
                     // is sent as sunshine or white, depending on the first device's type. In any
                     // other mode nothing is written.
-                    if (mControlView.getMode() == 0) {
+                    if (mControlView.getMode() == DiskView.COLOR_MODE) {
                         cmd = BLECMDGenerator.getColorCommand(new ColorAttrs(Color.red(mControlView.getColor()),
                                 Color.green(mControlView.getColor()),
                                 Color.blue(mControlView.getColor()), brightness));
                         write(cmd);
-                    } else if (mControlView.getMode() == 1) {
+                    } else if (mControlView.getMode() == DiskView.SUNSHINE_MODE) {
                         int productType = -100;
                         if (devices != null && devices.size() != 0) {
                             productType = devices.get(0).getDeviceModel().getProductType();
@@ -742,13 +743,13 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                 if(data != null) {
                     // Defaults used when an extra is missing: type 101 (back), time 0 (no pending
                     // delay) and status 1.
-                    int type = data.getIntExtra(DELAY_RETURN_TYPE_INTENT_EXTRA, 101);
+                    int type = data.getIntExtra(DELAY_RETURN_TYPE_INTENT_EXTRA, TimerActivity.TIMER_BACK_CODE);
                     int time = data.getIntExtra(DELAY_TIME_INTENT_EXTRA, 0);
                     int status = data.getIntExtra(DELAY_STATUS_INTENT_EXTRA, 1);
 
                     /* 100: save, 101: back, 102: delete */
                     switch (type) {
-                        case 100:
+                        case TimerActivity.TIMER_SAVE_CODE:
                             CommonLogger.d(TAG, "Timer Delay Ruturn: Save Code time-" + time + " status-" + status);
                             // A saved positive time means a delay is pending. When a DELAY
                             // notification later reports time 0, the light's final state is shown.
@@ -761,10 +762,10 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                             currentDelayAttrs.setTime(time);
                             write(BLECMDGenerator.getDelayCommand(currentDelayAttrs));
                             break;
-                        case 101:
+                        case TimerActivity.TIMER_BACK_CODE:
                             CommonLogger.d(TAG, "Timer Delay Ruturn: Back Code time-" + time + " status-" + status);
                             break;
-                        case 102:
+                        case TimerActivity.TIMER_DELETE_CODE:
                             CommonLogger.d(TAG, "Timer Delay Ruturn: Delete Code time-" + time + " status-" + status);
                             isWaitingForDelay = false;
                             currentDelayAttrs.setStatus(status);
@@ -916,7 +917,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
     private void refreshScreenWhenGetNotif() {
         CommonLogger.d(TAG, "refreshScreenWhenGetNotif Current Mode is " + currentMode);
         switch (currentMode) {
-            case 0:
+            case DiskView.COLOR_MODE:
                 if (isLightSwitchOn) {
                     // Pure white in RGB mode is what non-BLUEII lights use for sunshine, so it is
                     // shown as sunshine and not as a color.
@@ -946,7 +947,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                     switchOffUI();
                 }
                 break;
-            case 1:
+            case DiskView.SUNSHINE_MODE:
                 if (isLightSwitchOn) {
                     mControlView.setColortemperature(currentSunshineAttrs.getTemperature());
                     mControlView.setBrightness(currentSunshineAttrs.getBrightness());
@@ -958,7 +959,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                     switchOffUI();
                 }
                 break;
-            case 2:
+            case DiskView.COLORFLOW_MODE:
                 if (isLightSwitchOn) {
                     menuGoneBtn.setChecked(true);
                     menuColorFlowBtn.setChecked(true);
@@ -984,7 +985,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
         }
 
         switch (mode) {
-            case 0:
+            case DiskView.COLOR_MODE:
                 // Must run before currentMode is updated, because the fade starts from the
                 // background of the current mode.
                 changeBackground(mode);
@@ -996,13 +997,13 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                             R.anim.alpha_out));
                 }
                 break;
-            case 1:
+            case DiskView.SUNSHINE_MODE:
                 if (productType == ProductType.BLUE.ordinal() || productType == ProductType.BLUESTRIPS.ordinal()) {
                     changeBackground(mode);
                     currentMode = mode;
                     // BLUE and BLUESTRIPS use disk mode 3 for sunshine, while currentMode stays 1
                     // so backgrounds and refreshes still treat it as sunshine.
-                    mControlView.setMode(3);
+                    mControlView.setMode(DiskView.SUNSHINE_OLD_MODE);
                     if (colorflow_top.isShown()) {
                         colorflow_top.setVisibility(View.GONE);
                         colorflow_top.startAnimation(AnimationUtils.loadAnimation(this,
@@ -1019,7 +1020,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                     }
                 }
                 break;
-            case 2:
+            case DiskView.COLORFLOW_MODE:
                 changeBackground(mode);
                 currentMode = mode;
                 mControlView.setMode(mode);
@@ -1062,13 +1063,13 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
     private BitmapDrawable getBackground(int index){
         BitmapDrawable bitmapDrawable = null;
         switch (index){
-            case 0:
+            case DiskView.COLOR_MODE:
                 bitmapDrawable = new BitmapDrawable(UIUtils.getBitmap(this, R.drawable.common_bg));
                 break;
-            case 1:
+            case DiskView.SUNSHINE_MODE:
                 bitmapDrawable = new BitmapDrawable(UIUtils.getBitmap(this,R.drawable.sunshine_bg));
                 break;
-            case 2:
+            case DiskView.COLORFLOW_MODE:
                 bitmapDrawable = new BitmapDrawable(UIUtils.getBitmap(this, R.drawable.colorflow_bg));
                 break;
         }
@@ -1158,10 +1159,10 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
             SceneModel scene = new SceneModel();
             scene.setName(name);
 
-            if(mControlView.getMode() == 0){
+            if(mControlView.getMode() == DiskView.COLOR_MODE){
                 scene.setValue(BLECMDGenerator.getColorCommand(new ColorAttrs(Color.red(mControlView.getColor()),
                         Color.green(mControlView.getColor()),Color.blue(mControlView.getColor()),mControlView.getBrightness())).getValue());
-            }else if(mControlView.getMode() == 1){
+            }else if(mControlView.getMode() == DiskView.SUNSHINE_MODE){
                 BLECommand cmd;
                 if(devices.get(0).getDeviceModel().getProductType() == ProductType.BLUEII.ordinal()){
                     cmd = BLECMDGenerator.getSunshineCommand(new SunshineAttrs(mControlView.getColorTemperature(),mControlView.getBrightness()));
@@ -1172,7 +1173,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                 }
 
                 scene.setValue(cmd.getValue());
-            }else if(mControlView.getMode() == 2){
+            }else if(mControlView.getMode() == DiskView.COLORFLOW_MODE){
                 final List<ColorFlowAttrs> attrsList = new ArrayList<>();
                 for (int i = 0; i < colorFlowPoints.size(); i++) {
                     ColorFlowPoint point = colorFlowPoints.get(i);
@@ -1247,7 +1248,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                         CommonLogger.d(TAG, "Screen Home onNotify is Trigger ....RGB");
                         currentColorAttrs = BLECMDParser.getColorAttrs(response);
                         CommonLogger.d(TAG, "Color Attrs R-" + currentColorAttrs.getRed() + " G-" + currentColorAttrs.getGreen() + " B-" + currentColorAttrs.getBlue() + " Brightness-" + currentColorAttrs.getBrightness());
-                        currentMode = 0;
+                        currentMode = DiskView.COLOR_MODE;
                         // Brightness 0 is how the light reports that it is off.
                         if (currentColorAttrs.getBrightness() == 0) {
                             isLightSwitchOn = false;
@@ -1259,7 +1260,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                         CommonLogger.d(TAG, "Screen Home onNotify is Trigger ....Sunshine");
                         currentSunshineAttrs = BLECMDParser.getSunshineAttrs(response);
                         CommonLogger.d(TAG, "Sunshine Attrs Tem-" + currentSunshineAttrs.getTemperature() + " brightness-" + currentSunshineAttrs.getBrightness());
-                        currentMode = 1;
+                        currentMode = DiskView.SUNSHINE_MODE;
                         if (currentSunshineAttrs.getBrightness() == 0) {
                             isLightSwitchOn = false;
                         } else {
@@ -1272,7 +1273,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
 
             case COLORFLOW_NOTIFICATION:
                 CommonLogger.d(TAG, "Screen Home onNotify is Trigger ....COLORFLOW");
-                currentMode = 2;
+                currentMode = DiskView.COLORFLOW_MODE;
                 break;
 
             case DELAY_NOTIFICATION:
@@ -1367,14 +1368,14 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                 }
             }
         }
-        return getTop5(colors);
+        return getTopColors(colors);
     }
 
     /**
      * Counts how often each color occurs. Keys are the color ints as strings, so they are parsed
      * back to ints afterwards.
      */
-    private List<Integer> getTop5(List<Integer> colors) {
+    private List<Integer> getTopColors(List<Integer> colors) {
 
         HashMap<String, Integer> datas = new HashMap<>();
 
@@ -1485,7 +1486,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
         }
         transaction.commitAllowingStateLoss();
 
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
     }
 
     /**
@@ -1500,7 +1501,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
         }
         transaction.commitAllowingStateLoss();
 
-        getSlidingMenu().setTouchModeAbove(0);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     }
 
     public void showDisco(){
@@ -1518,7 +1519,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
         transaction.commitAllowingStateLoss();
 
         show_list.setVisibility(View.GONE);
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
     }
 
     /**
@@ -1536,7 +1537,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
 
         scencesFragment.switchButtonPerformClick();
         show_list.setVisibility(View.VISIBLE);
-        getSlidingMenu().setTouchModeAbove(0);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         mHandler.post(new Runnable() {
             @Override
@@ -1549,15 +1550,15 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
             @Override
             public void run() {
                 switch (mControlView.getMode()){
-                    case 0:
+                    case DiskView.COLOR_MODE:
                         menuGoneBtn.setChecked(true);
                         menuColorBtn.setChecked(true);
                         break;
-                    case 1:
+                    case DiskView.SUNSHINE_MODE:
                         menuGoneBtn.setChecked(true);
                         menuSunshineBtn.setChecked(true);
                         break;
-                    case 2:
+                    case DiskView.COLORFLOW_MODE:
                         menuGoneBtn.setChecked(true);
                         menuColorFlowBtn.setChecked(true);
                         break;
@@ -1580,7 +1581,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
         }
         transaction.commitAllowingStateLoss();
 
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
     }
 
     public void hideOffline(){
@@ -1592,7 +1593,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
         }
         transaction.commitAllowingStateLoss();
 
-        getSlidingMenu().setTouchModeAbove(0);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     }
 
 
@@ -1617,12 +1618,12 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
      */
     public void switchOnCmdSetup(){
         BLECommand cmd = null;
-        if (mControlView.getMode() == 0) {
+        if (mControlView.getMode() == DiskView.COLOR_MODE) {
             cmd = BLECMDGenerator.getColorCommand(new ColorAttrs(Color.red(mControlView.getColor()),
                     Color.green(mControlView.getColor()), Color.blue(mControlView.getColor()),
                     mControlView.getBrightness()));
             write(cmd);
-        } else if (mControlView.getMode() == 1) {
+        } else if (mControlView.getMode() == DiskView.SUNSHINE_MODE) {
             int productType = -100;
             if (devices != null && devices.size() != 0) {
                 productType = devices.get(0).getDeviceModel().getProductType();
@@ -1633,7 +1634,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                 cmd = BLECMDGenerator.getColorCommand(new ColorAttrs(255, 255, 255, mControlView.getBrightness()));
             }
             write(cmd);
-        } else if (mControlView.getMode() == 2) {
+        } else if (mControlView.getMode() == DiskView.COLORFLOW_MODE) {
             startColorFlow();
         }
         mControlView.setSwitchState(true);
@@ -1659,11 +1660,11 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
      */
     public void switchOffCmdSetup(){
         BLECommand cmd = null;
-        if (mControlView.getMode() == 0) {
+        if (mControlView.getMode() == DiskView.COLOR_MODE) {
             cmd = BLECMDGenerator.getColorCommand(new ColorAttrs(Color.red(mControlView.getColor()),
                     Color.green(mControlView.getColor()), Color.blue(mControlView.getColor()), 0));
             write(cmd);
-        } else if (mControlView.getMode() == 1) {
+        } else if (mControlView.getMode() == DiskView.SUNSHINE_MODE) {
             int productType = -100;
             if (devices != null && devices.size() != 0) {
                 productType = devices.get(0).getDeviceModel().getProductType();
@@ -1674,7 +1675,7 @@ public class ScreenHome  extends BaseActivity implements INotificationEventHandl
                 cmd = BLECMDGenerator.getColorCommand(new ColorAttrs(255, 255, 255, 0));
             }
             write(cmd);
-        } else if (mControlView.getMode() == 2) {
+        } else if (mControlView.getMode() == DiskView.COLORFLOW_MODE) {
             cmd = BLECMDGenerator.getColorCommand(new ColorAttrs(100, 100, 100, 0));
             write(cmd);
         }

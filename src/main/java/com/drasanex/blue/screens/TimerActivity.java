@@ -56,7 +56,7 @@ public class TimerActivity extends Activity implements INotificationEventHandler
 	private RadioGroup mRadioGroup;
 	private RadioButton mTurnOffRadioButton;
 	private RadioButton mTurnOnRadioButton;
-	private int mTimerType = 0;
+	private int mTimerType = TURN_OFF;
 	
 	private TextView mTimerTips;
 	

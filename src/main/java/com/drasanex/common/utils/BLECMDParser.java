@@ -1,5 +1,7 @@
 package com.drasanex.common.utils;
 
+import static com.drasanex.common.CommonConfiguration.ATTRS_UNUSED_STATE;
+
 import com.drasanex.common.CommonLogger;
 import com.drasanex.common.models.BLECommand;
 import com.drasanex.common.models.BLEResponse;
@@ -14,8 +16,8 @@ import com.drasanex.common.models.enums.BLEServiceType;
 import com.drasanex.common.models.enums.ShineMode;
 
 /**
- * Every parser returns attributes filled with -100 when the response type or value prefix does not
- * match. Callers can test for that value.
+ * Every parser returns attributes filled with ATTRS_UNUSED_STATE (-100) when the response type or
+ * value prefix does not match. Callers can test for that value.
  */
 public class BLECMDParser {
 
@@ -35,10 +37,10 @@ public class BLECMDParser {
                 CommonLogger.d(TAG, "Delay Attrs is time-" + time + " status-" + status);
                 attrs = new DelayAttrs(time, status);
             } else {
-                attrs = new DelayAttrs(-100, -100);
+                attrs = new DelayAttrs(ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE);
             }
         } else {
-            attrs = new DelayAttrs(-100, -100);
+            attrs = new DelayAttrs(ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE);
         }
 
         return attrs;
@@ -87,7 +89,7 @@ public class BLECMDParser {
             // Example: "255,0,0,50,,,," splits to four fields, because split drops trailing empty
             // strings.
             if (cmdValue.startsWith("CLTMP") || cmdValue.startsWith("SWITCH")) {
-                attrs = new ColorAttrs(-100, -100, -100, -100);
+                attrs = new ColorAttrs(ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE);
             } else {
                 String[] valueArray = cmdValue.split(",");
                 int red = Integer.parseInt(valueArray[0].trim());
@@ -98,7 +100,7 @@ public class BLECMDParser {
                 attrs = new ColorAttrs(red, green, blue, brightness);
             }
         } else {
-            attrs = new ColorAttrs(-100, -100, -100, -100);
+            attrs = new ColorAttrs(ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE);
         }
         return attrs;
     }
@@ -107,7 +109,7 @@ public class BLECMDParser {
         ColorAttrs attrs;
         // Same parsing as the response overload, but without the type check.
         if (cmd.startsWith("CLTMP") || cmd.startsWith("SWITCH")) {
-            attrs = new ColorAttrs(-100, -100, -100, -100);
+            attrs = new ColorAttrs(ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE);
         } else {
             String[] valueArray = cmd.split(",");
             int red = Integer.parseInt(valueArray[0].trim());
@@ -131,7 +133,7 @@ public class BLECMDParser {
             CommonLogger.d(TAG, "Sunshine Attrs is temprature-" + temperature + " brightness-" + brightness);
             attrs = new SunshineAttrs(temperature, brightness);
         } else {
-            attrs = new SunshineAttrs(-100, -100);
+            attrs = new SunshineAttrs(ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE);
         }
         return attrs;
     }
@@ -147,10 +149,10 @@ public class BLECMDParser {
                 CommonLogger.d(TAG, "Sunshine Attrs is temprature-" + temperature + " brightness-" + brightness);
                 attrs = new SunshineAttrs(temperature, brightness);
             } else {
-                attrs = new SunshineAttrs(-100, -100);
+                attrs = new SunshineAttrs(ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE);
             }
         } else {
-            attrs = new SunshineAttrs(-100, -100);
+            attrs = new SunshineAttrs(ATTRS_UNUSED_STATE, ATTRS_UNUSED_STATE);
         }
 
         return attrs;
@@ -166,10 +168,10 @@ public class BLECMDParser {
                 CommonLogger.d(TAG, "Switch Attrs is status-" + status);
                 attrs = new SwitchAttrs(status);
             } else {
-                attrs = new SwitchAttrs(-100);
+                attrs = new SwitchAttrs(ATTRS_UNUSED_STATE);
             }
         } else {
-            attrs = new SwitchAttrs(-100);
+            attrs = new SwitchAttrs(ATTRS_UNUSED_STATE);
         }
 
         return attrs;
