@@ -61,8 +61,8 @@ public class BeaconLightSelectActivity extends Activity {
 		}
 		// When the light list is null, list views and adapters are never created, so
 		// refreshListStatus must not run on that path.
-		boolean hasBeaconModel = initBeaconModelData();
-		if (hasBeaconModel) {
+		boolean hasLightList = initDeviceModelData();
+		if (hasLightList) {
 			initListView();
 			refreshNextTextView();
 			refreshListStatus();
@@ -75,7 +75,7 @@ public class BeaconLightSelectActivity extends Activity {
 	 * true. Each match is copied into a new DeviceModel, so the selected flag set here stays on
 	 * the copy.
 	 */
-	private boolean initBeaconModelData() {
+	private boolean initDeviceModelData() {
 		// init list adapter data list;
 		for (int i = 0; i < LIGHT_TYPES; i++) {
 			listAdapterDataList.add(new ArrayList<HashMap<String, Object>>());

@@ -142,12 +142,12 @@ public class ColorFlowSelectActivity extends Activity {
 	
 	
 	@SuppressLint("InflateParams")
-	private CircleTextView createCircleView(int resId) {
+	private CircleTextView createCircleView(int color) {
 		CircleTextView circleView=(CircleTextView) mInflater.inflate(R.layout.ui_colorflow_circleview, null);
 		LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(getResources().
 				getDimensionPixelSize(R.dimen.screen_colorflow_circle_width),
 				getResources().getDimensionPixelSize(R.dimen.screen_colorflow_circle_hight));
-		circleView.changeTextBg(resId);
+		circleView.changeTextBg(color);
 		layoutParams.leftMargin=getResources().getDimensionPixelSize(R.dimen.screen_colorflow_circle_left);
 		circleView.setLayoutParams(layoutParams);
 		return circleView;

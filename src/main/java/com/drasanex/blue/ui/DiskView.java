@@ -66,7 +66,7 @@ public class DiskView extends RelativeLayout {
 	private int currentMode = SUNSHINE_MODE;
 	
 
-	private int currentColor = COLOR_MODE;
+	private int currentColor = 0;
 	private int currentColorTemperature = 4700;
 	private int currentBrightness = 50;
 	private List<ColorFlowPoint> currentColors = new ArrayList<ColorFlowPoint>();
@@ -445,8 +445,6 @@ public class DiskView extends RelativeLayout {
 		 BitmapFactory.Options opts = new BitmapFactory.Options();
 		 opts.outWidth = bColor.getWidth();
 		 opts.outHeight = bColor.getHeight();
-		    int outWidth=opts.outWidth;
-		    int outHeight=opts.outHeight;
 		    Bitmap src = Bitmap.createBitmap(opts.outWidth, opts.outHeight,
 		            Bitmap.Config.ARGB_8888);
 		    Canvas c = new Canvas(src);
@@ -656,7 +654,7 @@ public class DiskView extends RelativeLayout {
 		centerX = location[0] + pan_color_bg.getWidth() / (float)2;
 		// This uses the same 35 * hightRatio as the top padding set in the constructor, so change
 		// both together.
-		centerY = (float)(35 * hightRatio) + pan_color_bg.getHeight() / (float)2;
+		centerY = 35 * hightRatio + pan_color_bg.getHeight() / (float)2;
 		centerX /= 1;
 		centerY /= 1;
 		touchX = ev.getRawX();

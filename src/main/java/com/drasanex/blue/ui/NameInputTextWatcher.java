@@ -43,23 +43,23 @@ public class NameInputTextWatcher implements TextWatcher {
 			// Char count equal to GBK byte count means every char is single-byte, so cap at 20
 			// chars. Otherwise drop the bytes over 20, rounded up to even and halved as two-byte
 			// chars: 13 chars in 22 bytes drops 1 char.
-			int selectionStart = tmp.length();
-			int selectionEnd = tmp.getBytes("GBK").length;
+			int charCount = tmp.length();
+			int byteCount = tmp.getBytes("GBK").length;
 			BlueLogger.d(TAG, "Input Character Count is "
 					+ tmp.getBytes("GBK").length);
-			if (selectionStart == selectionEnd && selectionStart > 20) {
+			if (charCount == byteCount && charCount > 20) {
 				// setText re-enters this watcher with the shortened text.
 				mEditText.setText(tmp.subSequence(0, 20));
 				mEditText.setSelection(20);
-			} else if (selectionStart != selectionEnd && selectionEnd > 20) {
-				int extra = selectionEnd - 20;
+			} else if (charCount != byteCount && byteCount > 20) {
+				int extra = byteCount - 20;
 				if (extra % 2 == 1) {
 					extra++;
 				}
 				extra = extra / 2;
 
-				mEditText.setText(tmp.subSequence(0, selectionStart - extra));
-				mEditText.setSelection(selectionStart - extra);
+				mEditText.setText(tmp.subSequence(0, charCount - extra));
+				mEditText.setSelection(charCount - extra);
 			}
 
 		} catch (Exception e) {

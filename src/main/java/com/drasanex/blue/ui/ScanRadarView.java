@@ -52,7 +52,7 @@ public class ScanRadarView extends RelativeLayout {
 	public ScanRadarView(Context context) {
 		super(context);
 		// Each row holds the left, top, right and bottom margins later passed to setMargins.
-		paramArray = new int[VIEW_COUNT][INNER_COUNT];
+		paramArray = new int[VIEW_COUNT][4];
 		addedIndexList = new ArrayList<Integer>();
 		mContext = context;
 		initView();
@@ -60,7 +60,7 @@ public class ScanRadarView extends RelativeLayout {
 
 	public ScanRadarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		paramArray = new int[VIEW_COUNT][INNER_COUNT];
+		paramArray = new int[VIEW_COUNT][4];
 		addedIndexList = new ArrayList<Integer>();
 		mContext = context;
 		initView();
@@ -73,7 +73,7 @@ public class ScanRadarView extends RelativeLayout {
 		Matrix matrix = new Matrix();
 
 		// The bitmap is scaled from a 720 px design width, and the 125 px offset scales with it.
-		float transVal = 125f * screenWidth/(float) 720;
+		float transVal = 125f * screenWidth / 720;
 		matrix.preScale(widthRadio, widthRadio);
 		matrix.postTranslate(transVal, transVal);
 		if (isScanning) {

@@ -208,14 +208,14 @@ public class ContentService extends AbsContentService {
         if (drasanexDevice != null) {
             // The DeviceModel id is captured to cascade the delete to the beacon lights that
             // reference this device.
-            int index = drasanexDevice.getDeviceModel().getId();
+            int deviceModelId = drasanexDevice.getDeviceModel().getId();
             lightList.remove(drasanexDevice);
             ServiceManager.getContentService().onLightRemoved(drasanexDevice);
             // Matches are collected first, because removing from the list while iterating it would
             // throw ConcurrentModificationException.
             List<BeaconLightModel> deleteBlmList = new ArrayList<BeaconLightModel>();
             for (BeaconLightModel blm : getBeaconLightList()) {
-                if (blm.getDeviceModelId() == index) {
+                if (blm.getDeviceModelId() == deviceModelId) {
                     deleteBlmList.add(blm);
                 }
             }
@@ -430,14 +430,14 @@ public class ContentService extends AbsContentService {
             e.printStackTrace();
         }
         BeaconLightModel mBeaconLightModel = null;
-        int index = 0;
+        int beaconModelId = 0;
         // Looked up by id, because the argument may be a different instance than the one held in
-        // the list. If nothing matches, index stays 0 and the orphan check below looks for beacon
-        // id 0.
+        // the list. If nothing matches, beaconModelId stays 0 and the orphan check below looks for
+        // beacon id 0.
         for (BeaconLightModel blm : getBeaconLightList()) {
             if (blm.getId() == beaconLight.getId()) {
                 mBeaconLightModel = blm;
-                index = blm.getBeaconModelId();
+                beaconModelId = blm.getBeaconModelId();
                 break;
             }
         }
@@ -446,7 +446,7 @@ public class ContentService extends AbsContentService {
         }
         boolean beaconModelIsNull = true;
         for (BeaconLightModel blm : getBeaconLightList()) {
-            if (blm.getBeaconModelId() == index) {
+            if (blm.getBeaconModelId() == beaconModelId) {
                 beaconModelIsNull = false;
                 break;
             }
@@ -456,7 +456,7 @@ public class ContentService extends AbsContentService {
         if (beaconModelIsNull) {
             BeaconModel beaconModel = null;
             for (BeaconModel bm : getBeaconList()) {
-                if (bm.getId() == index) {
+                if (bm.getId() == beaconModelId) {
                     beaconModel = bm;
                     break;
                 }
