@@ -123,7 +123,7 @@ public class DiscoPanView extends View{
                 } else if (panValues[i] > maxValue) {
                     lineLength =  deltaR;
                 } else {
-                    lineLength = deltaR * (float) ((double) (panValues[i] - minValue) / (maxValue - minValue));
+                    lineLength = deltaR * (float) ((panValues[i] - minValue) / (maxValue - minValue));
                 }
                 
                 mPoints[i * 4] = r1 + r2 * (float) Math.sin(LINE_ANGLE * i);
@@ -168,7 +168,7 @@ public class DiscoPanView extends View{
                 } else if (panValues[i] > maxValue) {
                     lineLength =  deltaR;
                 } else {
-                    lineLength = deltaR * (float) ((double) (panValues[i] - minValue) / (maxValue - minValue));
+                    lineLength = deltaR * (float) ((panValues[i] - minValue) / (maxValue - minValue));
                 }
                 
                 mPoints[i * 4] = r1 + r2 * (float) Math.sin(LINE_ANGLE * i);

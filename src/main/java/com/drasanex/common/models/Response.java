@@ -22,7 +22,6 @@ public class Response extends DataPackage {
 			temp += var == null ? "" : var.toString();
 		}
 		CommonLogger.d("receive", "response:" + temp);
-		byte[] b = ByteArrayUtils.hexStringToByte(temp);
-		return b;
+		return ByteArrayUtils.hexStringToByte(temp);
 	}
 }

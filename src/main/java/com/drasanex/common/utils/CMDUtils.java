@@ -36,24 +36,21 @@ public class CMDUtils {
             str = str+",";
         }
 		objs[0] = str;
-		Command command = new Command(type, objs);
-		return command;
+		return new Command(type, objs);
 	}
 	public static Command stopBlueColorFlow() {
 		String type = BlueCommandType.COLORFLOW.ordinal() + "";
 		Object[] val = new Object[1];
 		val[0] = "CE,,,,,,,,,,,,,,,,,,";
 		
-		Command command = new Command(type, val);
-		return command;
+		return new Command(type, val);
 	}
 	public static Command startBlueColorFlow() {
 		String type = BlueCommandType.COLORFLOW.ordinal() + "";
 		Object[] val = new Object[1];
 		val[0] = "CB,,,,,,,,,,,,,,,,,,";
 		
-		Command command = new Command(type, val);
-		return command;
+		return new Command(type, val);
 	}
 	
 	public static Command parseBlueColorFlow(int index, int color, int time){
@@ -69,8 +66,7 @@ public class CMDUtils {
             str = str+",";
         }
 		val[0] = str;
-		Command command = new Command(type, val);
-		return command;
+		return new Command(type, val);
 	}
 
 	public static Command parseBlueTemperature(int temperature, int brightness) {
@@ -83,16 +79,14 @@ public class CMDUtils {
         }
 		Object[] objs = new Object[1];
 		objs[0] = ref;
-		Command command = new Command(type, objs);
-		return command;
+		return new Command(type, objs);
 	}
 
 	public static Command parseGetBlueName() {
         String type = BlueCommandType.NAMENOTIFICATION.ordinal() + "";
         Object[] objs = new Object[1];
         objs[0] = "NF,,,,,,,,,,,,,";
-		Command command = new Command(type, objs);
-		return command;
+		return new Command(type, objs);
 	}
 
 	public static List<Command> parseSetBlueName(String name) {
@@ -157,8 +151,7 @@ public class CMDUtils {
 		Object[] object = new Object[1];
 		object[0] = "S";
 		
-		Command command = new Command(type, object);
-		return command;
+		return new Command(type, object);
 	}
 	
 
@@ -266,8 +259,7 @@ public class CMDUtils {
 	 */
 	private static String getDecimalString(String value) {
 		BigInteger bigInteger = new BigInteger(value, 2);
-		String DecimalString = bigInteger.toString();
-		return DecimalString;
+		return bigInteger.toString();
 	}
 
 	public static Command parseBlueGradualMode(String mode) {
